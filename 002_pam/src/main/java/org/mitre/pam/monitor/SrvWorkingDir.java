@@ -1,0 +1,30 @@
+package org.mitre.pam.monitor;
+
+import org.mitre.pam.executive.ExecGlobal;
+
+/**
+ * Servlet that serves a directory.
+ */
+public class SrvWorkingDir extends SrvDir {
+
+
+    // The servlet information
+    public String getServletInfo() {
+      return "serve iPAM working files or directories";
+    } // getServletInfo
+
+
+    
+    // Fall back to the working directory when no root has been set
+    protected void getExec () {
+      // The parent's getExec runs first, so a root it already set is kept. Only when
+      // relativeLocalRoot is still null are the working directory and its URL root used, and both
+      // are set together.
+      super.getExec ();
+      if (relativeLocalRoot == null) {
+        relativeLocalRoot = ExecGlobal.g_getWorkingDir ();
+        logicalURLRoot = ExecGlobal.getWorkingDirURLRoot ();
+      }
+    } // getExec
+
+} // SrvWorkingDir

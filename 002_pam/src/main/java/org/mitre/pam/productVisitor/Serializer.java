@@ -1,0 +1,39 @@
+package org.mitre.pam.productVisitor;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import org.mitre.pam.interfaces.Product;
+import org.mitre.pam.store.FileRef;
+
+public class Serializer {
+
+  public static Object unSerialize(ObjectInputStream in, File rootDir) throws IOException, ClassNotFoundException {
+    Object obj = null;
+    FileRef.addSerialRootDir(in, rootDir);
+    obj = in.readObject();
+    FileRef.removeSerialRootDir(in);
+    FileRef.removeDeserializedFiles(in);
+
+    return obj;
+  }
+
+  public static void serialize(Object obj, ObjectOutputStream out) throws IOException {
+    if (!(obj instanceof Serializable)) {
+      return;
+    }
+
+    if (obj instanceof Product) {
+      FileRef.addSerialFileList(out,  AsZipFile.buildFiles((Product)obj, null));
+    }
+
+    out.writeObject(obj);
+
+    FileRef.removeSerialFileList(out);
+    FileRef.removeSerializedFiles(out);
+    out.flush();
+  }
+}

@@ -1,0 +1,6 @@
+package org.mitre.pam.interfaces;
+
+/** Abstract Base class of all Data Input Modules.
+ */
+public interface DIM extends Sink, ConnectedAgent {
+}

@@ -1,0 +1,5 @@
+package org.mitre.pam.interfaces;
+
+public interface MementoListener {
+    public void propertyChange(MementoEvent me);
+}
