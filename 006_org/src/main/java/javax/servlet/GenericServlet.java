@@ -55,6 +55,11 @@ public abstract class GenericServlet implements Servlet, ServletConfig
     { 
     	return config;
     }
+
+    public String getServletName()
+    {
+        return config.getServletName();
+    }
     
 
     public abstract void service(ServletRequest req, 

@@ -15,6 +15,7 @@ import org.mitre.pam.interfaces.Agent;
 import org.mitre.pam.interfaces.HasProperties;
 import org.mitre.pam.interfaces.Schedulable;
 import org.mitre.pam.util.AuthContext;
+import org.mitre.pam.util.Codecs;
 
 /**
  *  Control panel servlet: lists agents, activates schedulable agents,
@@ -177,10 +178,10 @@ public class SrvControl extends SrvPAMBase implements Runnable {
 		// see if the agent exists
 		agent = exec.getActiveAgent(id);
 		if (agent == null) {
-			feedback = ("Agent: <b>" + SrvAgentEditor.escapeHtml(id) + "</b> doesn't exist.");
+			feedback = ("Agent: <b>" + Codecs.HTMLEncode(id) + "</b> doesn't exist.");
 		}
 		else if (!(agent instanceof Schedulable)) {
-			feedback = ("Agent: <b>" + SrvAgentEditor.escapeHtml(id) + "</b> is not of a Schedable type");
+			feedback = ("Agent: <b>" + Codecs.HTMLEncode(id) + "</b> is not of a Schedable type");
 			agent = null;
 			}
 		

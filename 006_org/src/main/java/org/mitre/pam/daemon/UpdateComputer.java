@@ -18,7 +18,7 @@ import org.mitre.pam.util.PAMDate;
  * keeps a single TimedCommand that calls "activate" on the juggler and moves that command's time
  * rather than replacing it.
  */
-class UpdateComputer {
+public class UpdateComputer {
 
   Schedulable juggler;
   public long scheduledUpdateTime = 0;

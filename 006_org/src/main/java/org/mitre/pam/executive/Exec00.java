@@ -88,8 +88,6 @@ public class Exec00 extends ExecGlobal implements Runnable, ExecCallbacks
 	protected boolean asyncAgentsBulkStarted;
 	protected void init()
 	{
-		// This lets finalize log "Exec ends" when the VM exits as well.
-		Runtime.runFinalizersOnExit(true);
 		Module.exec = this;
 		ProductShell.setExec(this, reporter);
 		Command.setExec(this);

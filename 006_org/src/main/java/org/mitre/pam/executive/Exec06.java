@@ -579,9 +579,8 @@ public class Exec06 extends Exec04 implements ExecToController
 				// Use the symbolic host name; this requires a DNS lookup which can
 				// delay us or fail without network access.
 				ExecGlobal.execOptions.setProperty("protocolAndHost", new StringBuffer("http://").append(java.net.InetAddress.getLocalHost().getHostName()).toString());
-				// The peer address always carries port 19090, independent of
-				// getServerPortNumber().
-				ExecGlobal.execOptions.setProperty("peerProtocolHostAndPort", new StringBuffer("http://").append(java.net.InetAddress.getLocalHost().getHostName()).append(":").append("19090").toString());
+				// The peer address carries the port this web service listens on.
+				ExecGlobal.execOptions.setProperty("peerProtocolHostAndPort", new StringBuffer("http://").append(java.net.InetAddress.getLocalHost().getHostName()).append(":").append(ExecGlobal.getServerPortNumber()).toString());
 			}
 			catch (Exception e)
 			{
@@ -590,7 +589,7 @@ public class Exec06 extends Exec04 implements ExecToController
 				{
 					String addr = java.net.InetAddress.getLocalHost().getHostAddress();
 					ExecGlobal.execOptions.setProperty("protocolAndHost", new StringBuffer("http://").append(addr).toString());
-					ExecGlobal.execOptions.setProperty("peerProtocolHostAndPort", new StringBuffer("http://").append(java.net.InetAddress.getLocalHost().getHostAddress()).append(":").append("19090").toString());
+					ExecGlobal.execOptions.setProperty("peerProtocolHostAndPort", new StringBuffer("http://").append(java.net.InetAddress.getLocalHost().getHostAddress()).append(":").append(ExecGlobal.getServerPortNumber()).toString());
 					reporter.log(new StringBuffer("Can't identify symbolic host name, will use numeric net host address ").append(addr).toString());
 				}
 				catch (java.net.UnknownHostException e2)

@@ -69,7 +69,7 @@ public abstract class SrvPAMBase extends HttpServlet {
     * Computed once and cached. For example, "org.mitre.pam.monitor.SrvBadReq" becomes "SrvBadReq";
     * a name with no dot is kept whole.
     */
-   private String getServletName() {
+   public String getServletName() {
       if ( servletName != null )
          return servletName;
       servletName = getClass().getName();

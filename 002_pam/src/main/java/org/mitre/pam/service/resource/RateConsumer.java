@@ -36,7 +36,7 @@ class RateConsumer {
 
     private Slot[] history;
 
-    private AccessibleAgent agent;
+    protected AccessibleAgent agent;
 
     private String debugKey; // used for roll up debug calls
 
