@@ -133,9 +133,9 @@ public class ExtractProperties extends NoSchedBase {
 
                     String key = tok.substring(0, pos).trim();
 
-                    // Exactly one character is skipped after the separator position, so the
-                    // key/value separator is expected to be one character long.
-                    String value = tok.substring(pos+1).trim();
+                    // The value starts after the whole separator, which may be longer than one
+                    // character.
+                    String value = tok.substring(pos + keyValueSeparator.length()).trim();
 
                     reporter.debugMsg("found key=", key, ", value=", value, DEBUG_KEY);
 

@@ -26,6 +26,7 @@ public class KeyMatch extends NoSchedBase
 	 * length and each key can count at most once per product.
 	 */
 	private boolean [] found; // parallel to keyList
+	private int matchesNeeded; // keywords still to be found
 
 	// legal values of method
 	private static final int MATCH_ANY = 0;
@@ -147,15 +148,16 @@ public class KeyMatch extends NoSchedBase
 
 
 		// "any" needs one hit; "all" needs every key, e.g. three keywords need three hits.
-		return visit(productToTest, (method == KeyMatch.MATCH_ANY)?1:keyList.length);
+		matchesNeeded = (method == KeyMatch.MATCH_ANY)?1:keyList.length;
+		return visit(productToTest);
 	}
 
 	/*
 	* Reentrant local visitor to traverse the products
 	* 	@args- product to look for keywords in
-	*	@args- number of keywords needed to match
+	*	matchesNeeded counts down across the whole product, sub-products included
 	*/
-	private boolean visit(Product productToTest, int matchesNeeded)
+	private boolean visit(Product productToTest)
 	{
 		// this could be many many messages
 		reporter.debugMsg("looking for matches ", null, null, null, DEBUG_KEY);
@@ -172,7 +174,7 @@ public class KeyMatch extends NoSchedBase
 			{
 				Product element = (Product) content.nextElement();
 
-				if ( visit(element, matchesNeeded))
+				if ( visit(element))
 					return true;
 			}
 		}

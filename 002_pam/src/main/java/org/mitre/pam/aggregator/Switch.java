@@ -76,7 +76,7 @@ public class Switch extends ChanSchedBase
     }
 
     /**
-     * Selects the first enabled sink from the list, then passes the product on unchanged.
+     * Selects the first enabled sink from the list and sends the product, unchanged, to it alone.
      **/
     protected Product buildProduct(Product inProd)
     {
@@ -85,6 +85,9 @@ public class Switch extends ChanSchedBase
 	// Routing is re-evaluated for every product, so enabling or disabling a sink takes effect on
 	// the next product.
 	initialize();
-	return inProd;
+	if (productRecepient == null)
+	    return null;
+	doPutExistingProductToOne(inProd, productRecepient, null);
+	return null;
     } 
 }
