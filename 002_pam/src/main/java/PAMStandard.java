@@ -41,8 +41,7 @@ public class PAMStandard implements IPamPlugin
   /**
    * Maps alias names to module class names. Exec must also be an ExecToEditor, or the first cast
    * throws ClassCastException. Some classes have two aliases, such as passThru/PassThru and
-   * getExcite/getExciteNewstracker. "Approve" and "approve" name different classes, so neither can
-   * be renamed to match the other without changing which class resolves.
+   * getExcite/getExciteNewstracker, and Approve/approve.
    */
   public static void defineModules(ExecToController exec)
   {
@@ -81,7 +80,7 @@ public class PAMStandard implements IPamPlugin
     ((ExecToEditor) exec).defineModuleAlias("notifyOfFTPDateChange", "org.mitre.pam.aggregator.detectChange.NotifyOfDateChangeFTP");
     ((ExecToEditor) exec).defineModuleAlias("passThru", "org.mitre.pam.aggregator.PassThru");    
     ((ExecToEditor) exec).defineModuleAlias("PassThru", "org.mitre.pam.aggregator.PassThru");    
-    ((ExecToEditor) exec).defineModuleAlias("Approve", "org.mitre.pam.aggregator.Approve");
+    ((ExecToEditor) exec).defineModuleAlias("Approve", "org.mitre.pam.aggregator.approve.Approve");
     ((ExecToEditor) exec).defineModuleAlias("wrapAsZip", "org.mitre.pam.aggregator.WrapAsZip");
     ((ExecToEditor) exec).defineModuleAlias("unwrapFromZip", "org.mitre.pam.aggregator.UnwrapFromZip");    
     ((ExecToEditor) exec).defineModuleAlias("approve", "org.mitre.pam.aggregator.approve.Approve");

@@ -128,9 +128,21 @@ public class PamRun implements AutoCloseable
     /** GETs a path of the program's web server: the status, then the body. */
     public String[] get(String path, String userAndPassword) throws IOException
     {
+        return post(path, null, userAndPassword);
+    }
+
+    /** POSTs a form body (GETs when it is null): the status, then the body. */
+    public String[] post(String path, String form, String userAndPassword) throws IOException
+    {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
         if (userAndPassword != null)
             c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(userAndPassword.getBytes()));
+        if (form != null)
+        {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.ISO_8859_1));
+        }
         int code = c.getResponseCode();
         InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
         return new String[] { Integer.toString(code), in == null ? "" : new String(in.readAllBytes(), StandardCharsets.ISO_8859_1) };
