@@ -27,8 +27,8 @@ public class Flows
 
     /**
      * A flow: the source, a scheduled PassThru that pulls it every few seconds (unless the first
-     * step has a schedule of its own), the given "kind props" steps, then a putDirectory into
-     * out/NAME. Returns the last step's node.
+     * step has a schedule of its own), the given "kind props" steps, then, unless the last step is a
+     * putter, a putDirectory into out/NAME. Returns the last step's node.
      */
     public String flow(String name, String source, String... steps)
     {
@@ -46,7 +46,8 @@ public class Flows
             wire(prev, n);
             prev = n;
         }
-        wire(prev, node("putDirectory", "put_" + name, "(localTargetDirectory out/" + name + ")"));
+        if (!prev.startsWith("put"))
+            wire(prev, node("putDirectory", "put_" + name, "(localTargetDirectory out/" + name + ")"));
         return prev;
     }
 

@@ -65,13 +65,13 @@ public class PamRun implements AutoCloseable
         return "cfg.pdif";
     }
 
-    private ProcessBuilder builder(String... args)
+    private ProcessBuilder builder(String mainClass, String... args)
     {
         List<String> cmd = new ArrayList<>(List.of(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Djava.security.manager=allow",
             "-Djava.security.policy=" + new File(System.getProperty("pam.root"), "pam.policy").getAbsolutePath(),
-            "-cp", System.getProperty("java.class.path"), "org.mitre.pam.PAM"));
+            "-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(List.of(args));
         return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
     }
@@ -79,7 +79,13 @@ public class PamRun implements AutoCloseable
     /** Runs the program to its end and returns what it printed. */
     public String run(String... args) throws Exception
     {
-        Process p = builder(args).start();
+        return runMain("org.mitre.pam.PAM", args);
+    }
+
+    /** Runs a class's main in the run's folder to its end and returns what it printed. */
+    public String runMain(String mainClass, String... args) throws Exception
+    {
+        Process p = builder(mainClass, args).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         p.waitFor();
         return out;
@@ -89,7 +95,7 @@ public class PamRun implements AutoCloseable
     public PamRun start(String... args) throws IOException
     {
         close();
-        process = builder(args).redirectOutput(file("stdout.txt")).start();
+        process = builder("org.mitre.pam.PAM", args).redirectOutput(file("stdout.txt")).start();
         return this;
     }
 

@@ -193,10 +193,10 @@ public class PutLocalPublisher extends PutProductToDirectory {
   }
 
 	protected void preSend(Product prod) throws IOException {
-		// By default the destination is cleared before writing. Setting deleteBeforeOutput to
-		// false keeps the existing files.
+		// By default the destination is cleared before writing, except the keepFiles. Setting
+		// deleteBeforeOutput to false keeps the existing files.
 		if (getBooleanProperty("deleteBeforeOutput",true))
-			deleteFilesInTargetSpec(getDestDir(),null);
+			deleteFilesInTargetSpec(getDestDir(),getStringProperty(KEEP_FILES,KEEP_FILE1));
 	}
 
 }

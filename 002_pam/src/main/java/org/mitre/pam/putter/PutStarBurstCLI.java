@@ -264,9 +264,10 @@ public class PutStarBurstCLI extends PutProductToDirectory {
       cmdLineBuf.append(space);
       cmdLineBuf.append(getStringProperty(COMMANDLINEOPTIONS, ""));
 
-      // A non-empty target spec always ends in a separator so a file name can be appended: "out/a"
-      // becomes "out/a/", "out\a" becomes "out\a\", and "out" becomes "out/".
-      String sTgtSpec = getTargetSpec();
+      // The receivers' target spec is the localTargetDirectory property. A non-empty one always
+      // ends in a separator so a file name can be appended: "out/a" becomes "out/a/", "out\a"
+      // becomes "out\a\", and "out" becomes "out/".
+      String sTgtSpec = getStringProperty(LOCAL_TARGET_DIRECTORY, DEFAULT_TARGET);
       if ( sTgtSpec.equals("") )
         sTgtSpec = null;
       else {
