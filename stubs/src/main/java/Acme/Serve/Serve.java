@@ -40,6 +40,7 @@ import javax.servlet.http.HttpUtils;
  */
 public class Serve implements Runnable
 {
+    static final int BUFFER_SIZE = 8192;
     private final Object reporter; // an org.mitre.pam.interfaces.Reporter, called by name
     private final Vector patterns = new Vector();
     private final Map servlets = new LinkedHashMap(); // pattern -> servlet
@@ -153,7 +154,11 @@ public class Serve implements Runnable
             catch (Exception e)
             {
                 report("reportException", e);
-                if (!res.committed) res.sendError(500, e.toString());
+                if (!res.committed)
+                {
+                    res.buffer.reset();
+                    res.sendError(500, e.toString());
+                }
             }
             res.out.flush();
         }
@@ -356,18 +361,31 @@ public class Serve implements Runnable
         boolean committed;
         final ServletOutputStream out;
 
+        final java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+
+        /** The body is buffered, as a servlet container does, until a flush or BUFFER_SIZE bytes. */
         Response(OutputStream raw)
         {
             this.raw = raw;
             out = new ServletOutputStream()
             {
-                public void write(int b) throws IOException { commit(); Response.this.raw.write(b); }
-                public void write(byte[] b, int off, int len) throws IOException { commit(); Response.this.raw.write(b, off, len); }
-                public void flush() throws IOException { commit(); Response.this.raw.flush(); }
+                public void write(int b) throws IOException { write(new byte[] { (byte) b }, 0, 1); }
+                public void write(byte[] b, int off, int len) throws IOException
+                {
+                    buffer.write(b, off, len);
+                    if (buffer.size() >= BUFFER_SIZE) flush();
+                }
+                public void flush() throws IOException
+                {
+                    commit();
+                    buffer.writeTo(Response.this.raw);
+                    buffer.reset();
+                    Response.this.raw.flush();
+                }
             };
         }
 
-        /** Sends the status line and headers once, at the first write. */
+        /** Sends the status line and headers once, before the first bytes of the body. */
         void commit() throws IOException
         {
             if (committed) return;
@@ -381,6 +399,8 @@ public class Serve implements Runnable
         ServletOutputStream getOutputStream() { return out; }
         java.io.PrintWriter getWriter() { return new java.io.PrintWriter(new java.io.OutputStreamWriter(out, StandardCharsets.ISO_8859_1), true); }
         boolean isCommitted() { return committed; }
+        int getBufferSize() { return BUFFER_SIZE; }
+        void flushBuffer() throws IOException { out.flush(); }
         void setContentType(String type) { headers.put("Content-Type", type); }
         void setContentLength(int len) { headers.put("Content-Length", Integer.toString(len)); }
         void setHeader(String name, String value) { headers.put(name, value); }
