@@ -1,0 +1,99 @@
+package org.mitre.pam.aggregator;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mitre.pam.Flows;
+import org.mitre.pam.PamRun;
+
+/**
+ * The PAMXML plug-in's modules in flows of one executive: XML files, XSL transformations and
+ * ECMAScript, with the shipped defaults and with files of the test's own.
+ */
+class XmlFlowsIT
+{
+    static PamRun pam;
+    static final String HTML = "passAsHTMLIndex (serveRemotely false)";
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        pam = new PamRun("xmlflows");
+        File myXsl = pam.write("mine.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+            + "<xsl:template match=\"/\">IDS:<xsl:for-each select=\"//Property[@name='id']\"> <xsl:value-of select=\"Value\"/></xsl:for-each>"
+            + "</xsl:template></xsl:stylesheet>");
+        File badXsl = pam.write("bad.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template>");
+        File myScript = pam.write("mine.es", "product.setProperty(\"shout\", String(product.getContent()).toUpperCase());\nreturn product;");
+        File badScript = pam.write("bad.es", "throw new Error(\"script says no\");");
+
+        Flows f = new Flows();
+        f.flow("xml", "getPIM1 (content \"hello xml\")", "forwardAsXMLFile (xmlOutputFileName product.xml)");
+        f.flow("xsl", "getPIM1 (content \"hello table\")", "processViaXSL (targetXSLOutputName table.html)");
+        f.flow("myxsl", "getPIMComplex", "processViaXSL (XSLFile " + myXsl.getPath() + ") (targetXSLOutputName ids.txt)");
+        f.flow("badxsl", "getPIM1 (content x)", "processViaXSL (XSLFile " + badXsl.getPath() + ")");
+        f.flow("es", "getPIM1 (content sampled)", "processViaECMAScript", "passIfProductAttributesMatch (productAttribute_processedBy step0_es)", HTML);
+        f.flow("myes", "getPIM1 (content quiet)", "processViaECMAScript (scriptFile " + myScript.getPath() + ")",
+            "passIfProductAttributesMatch (productAttribute_shout QUIET)", HTML);
+        f.flow("bades", "getPIM1 (content x)", "processViaECMAScript (scriptFile " + badScript.getPath() + ")", HTML);
+        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + ") (PIMThreadCount 4) (DIMThreadCount 4))\n"
+            + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.start("-nogui", "cfg.pdif");
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        pam.close();
+    }
+
+    static String read(String path) throws Exception
+    {
+        pam.await(path, 90, () -> pam.file(path).exists() && pam.file(path).length() > 0);
+        return Files.readString(pam.file(path).toPath());
+    }
+
+    static String page(String name) throws Exception
+    {
+        File dir = pam.file("out/" + name);
+        pam.await("a page in out/" + name, 90, () -> dir.list() != null && dir.list().length > 0);
+        return Files.readString(new File(dir, dir.list()[0]).toPath());
+    }
+
+    @Test
+    void pluginLoads() throws Exception
+    {
+        pam.awaitLog("loading PAMXML (1.0.2)", 30);
+        assertTrue(!pam.log().contains("Can't load processViaXSL"));
+    }
+
+    @Test
+    void forwardAsXMLFileWritesTheProductAsXML() throws Exception
+    {
+        String xml = read("out/xml/product.xml");
+        assertTrue(xml.startsWith("<?xml") && xml.contains("<StringValue>hello xml</StringValue>"), xml);
+    }
+
+    @Test
+    void processViaXSLWithTheShippedAndAnOwnStylesheetAndABadOne() throws Exception
+    {
+        String table = read("out/xsl/table.html");
+        assertTrue(table.contains("<td>id</td><td>src_xsl</td>") && table.contains("hello table"), table);
+        assertTrue(read("out/myxsl/ids.txt").contains("IDS:src_myxsl OutputString Product #1"));
+        pam.awaitLog("XSL: ", 60);
+        assertTrue(!pam.file("out/badxsl").exists());
+    }
+
+    @Test
+    void processViaECMAScriptWithTheSampleAnOwnScriptAndOneThatThrows() throws Exception
+    {
+        assertTrue(page("es").contains("sampled"));
+        assertTrue(page("myes").contains("quiet"));
+        pam.awaitLog("script says no", 60);
+        assertTrue(!pam.file("out/bades").exists());
+    }
+}
