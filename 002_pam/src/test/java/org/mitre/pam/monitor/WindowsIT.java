@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
@@ -94,6 +96,22 @@ class WindowsIT
         CKPT.delete();
         Ui.press(mf, "Ckpt");
         awaitCheckpointWith("(passThru relay");
+
+        // the property editor of a listed agent
+        java.awt.List modules = Ui.field(mf, "moduleList");
+        modules.select(Arrays.asList(modules.getItems()).indexOf("src"));
+        mf.btnEditModule_ActionPerformed(null);
+        Ui.window(org.mitre.pam.util.pdifHashtables.NodeEditor.class, w -> true, 10);
+
+        // debug keys, switched on in the log through Alarm
+        view.select("Debug Keys");
+        view.dispatchEvent(new ItemEvent(view, ItemEvent.ITEM_STATE_CHANGED, "Debug Keys", ItemEvent.SELECTED));
+        mf.updateDebugKeys();
+        java.awt.Checkbox key = Ui.all(mf, java.awt.Checkbox.class).stream()
+            .filter(c -> "debugMessageFlow".equals(c.getLabel())).findFirst().get();
+        key.setState(true);
+        key.dispatchEvent(new ItemEvent(key, ItemEvent.ITEM_STATE_CHANGED, key, ItemEvent.SELECTED));
+        assertTrue(org.mitre.pam.util.alarm.Alarm.isDebugKey("debugMessageFlow"));
     }
 
     @Test
@@ -138,6 +156,28 @@ class WindowsIT
         assertTrue(w.isVisible());
     }
 
+    /** Picks the file in the run's folder, as the user does in the file dialog. */
+    static void choose(FileDialog dialog, String name) throws Exception
+    {
+        dialog.setDirectory(files.dir.getPath() + File.separator);
+        dialog.setFile(name);
+        EventQueue.invokeLater(() -> dialog.setVisible(false));
+    }
+
+    static void awaitIdle(Bert bert) throws Exception
+    {
+        files.await("Bert idle", 30, () -> {
+            try
+            {
+                return Ui.field(bert, "loadPostThread") == null;
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        });
+    }
+
     static PDIFRead state(Bert bert)
     {
         return (PDIFRead) (Object) bert.getStateStructure();
@@ -168,5 +208,21 @@ class WindowsIT
         new Thread(() -> bert.actionPerformed(new ActionEvent(bert, ActionEvent.ACTION_PERFORMED, saveItem.getLabel()))).start();
         Ui.answer(Ui.window(MultipleTextBoxDlg.class, d -> true, 10), "OK", "any", "localhost", Integer.toString(files.port));
         files.await("the edit in the executive", 30, () -> "set in Bert".equals(agent("relay").getProperty("note")));
+
+        // the state to a PDIF file and back
+        awaitIdle(bert);
+        java.awt.MenuItem saveFile = Ui.field(bert, "fileMenuSAVE_PAM_FILE");
+        EventQueue.invokeLater(() -> bert.actionPerformed(new ActionEvent(bert, ActionEvent.ACTION_PERFORMED, saveFile.getLabel())));
+        choose(Ui.window(FileDialog.class, d -> true, 10), "bert.pdif");
+        File saved = files.file("bert.pdif");
+        files.await("the state file", 30, () -> saved.length() > 0);
+        assertTrue(Files.readString(saved.toPath()).contains("set in Bert"));
+        awaitIdle(bert);
+        state(bert).get("relay").setProperty("note", "changed after saving");
+        java.awt.MenuItem openFile = Ui.field(bert, "fileMenuOPEN_PAM_FILE");
+        EventQueue.invokeLater(() -> bert.actionPerformed(new ActionEvent(bert, ActionEvent.ACTION_PERFORMED, openFile.getLabel())));
+        Ui.answer(Ui.window(MultipleTextBoxDlg.class, d -> true, 10), "OK", "Administrator");
+        choose(Ui.window(FileDialog.class, d -> true, 10), "bert.pdif");
+        files.await("the file's state in Bert", 30, () -> "set in Bert".equals(state(bert).get("relay").getProperty("note")));
     }
 }
