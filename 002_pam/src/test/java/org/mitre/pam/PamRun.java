@@ -117,6 +117,36 @@ public class PamRun implements AutoCloseable
         fail("not seen in " + seconds + " s: " + what + "\n--- log:\n" + log());
     }
 
+    /** The text of the file, once it is there and not empty. */
+    public String read(String path) throws Exception
+    {
+        await(path, 90, () -> file(path).length() > 0);
+        return Files.readString(file(path).toPath());
+    }
+
+    /** The text of the first file in the folder, once there is one. */
+    public String first(String folder) throws Exception
+    {
+        File dir = file(folder);
+        await("a file in " + folder, 90, () -> dir.list() != null && dir.list().length > 0);
+        return Files.readString(new File(dir, dir.list()[0]).toPath());
+    }
+
+    /** Waits for the file to hold the text. */
+    public void awaitText(String path, String text, int seconds) throws Exception
+    {
+        await(path + " holding " + text, seconds, () -> {
+            try
+            {
+                return Files.readString(file(path).toPath()).contains(text);
+            }
+            catch (IOException e)
+            {
+                return false;
+            }
+        });
+    }
+
     public void awaitLog(String text, int seconds) throws Exception
     {
         await("log line " + text, seconds, () -> {

@@ -122,8 +122,7 @@ class LocalFlowsIT
     /** The text of the first page in out/NAME, tags taken out. */
     static String page(String name) throws Exception
     {
-        String html = Files.readString(new File(pam.file("out/" + name), files(name, 1).get(0)).toPath());
-        return html.replaceAll("<[^>]*>", "").replace("&#39;", "'").replace("&quot;", "\"");
+        return pam.first("out/" + name).replaceAll("<[^>]*>", "").replace("&#39;", "'").replace("&quot;", "\"");
     }
 
     @Test

@@ -82,16 +82,10 @@ class DeliveryIT
         pam.close();
     }
 
-    static String read(String path) throws Exception
-    {
-        pam.await(path, 90, () -> pam.file(path).exists() && pam.file(path).length() > 0);
-        return Files.readString(pam.file(path).toPath());
-    }
-
     @Test
     void putDirectoryWithIndexPageAndAFileInTheWay() throws Exception
     {
-        assertTrue(read("out/idx/index.html").contains("a.txt"));
+        assertTrue(pam.read("out/idx/index.html").contains("a.txt"));
         assertTrue(pam.file("out/idx/a.txt").exists() && pam.file("out/idx/spacer.gif").exists());
         pam.awaitLog("Destination directory must be a valid directory path", 60);
     }
@@ -99,7 +93,7 @@ class DeliveryIT
     @Test
     void putCDFWritesChannelFileIndexAndSubscriptionPage() throws Exception
     {
-        assertTrue(read("0supportDir/CDFsubscriptions/channels.html").contains(".cdf"));
+        assertTrue(pam.read("0supportDir/CDFsubscriptions/channels.html").contains(".cdf"));
         File[] dirs = pam.file("0workingDir").listFiles(d -> d.getName().contains("cdf"));
         String[] cdf = dirs[0].list((d, n) -> n.endsWith(".cdf"));
         String channel = Files.readString(new File(dirs[0], cdf[0]).toPath());
@@ -129,14 +123,14 @@ class DeliveryIT
                 return false;
             }
         });
-        assertTrue(read("0workingDir/mftp.cfg").contains("server_data_rate= 64"));
+        assertTrue(pam.read("0workingDir/mftp.cfg").contains("server_data_rate= 64"));
         assertTrue(pam.file("0workingDir/mftp.grp").exists() && pam.file("mftp-received/s2.txt").exists());
     }
 
     @Test
     void putBackWebLocalBuildsAnInfoPakAndInsertsIt() throws Exception
     {
-        assertTrue(read("bw/data/published.log").matches("CDA/PAM bw-\\d+ src_bw .*\\s*"));
+        assertTrue(pam.read("bw/data/published.log").matches("CDA/PAM bw-\\d+ src_bw .*\\s*"));
         File[] paks = pam.file("bw/data/published").listFiles();
         assertTrue(new File(paks[0], "info.iad").exists());
         assertTrue(paks[0].list((d, n) -> n.endsWith(".bis")).length == 1);
@@ -145,17 +139,8 @@ class DeliveryIT
     @Test
     void makeBackWebSubscriptionPageListsTheChannels() throws Exception
     {
-        pam.await("the channel on the page", 60, () -> {
-            try
-            {
-                return Files.readString(pam.file("0supportDir/BackWebSubscribe/channels.html").toPath()).contains("pull_bw");
-            }
-            catch (Exception e)
-            {
-                return false;
-            }
-        });
-        assertTrue(read("0supportDir/BackWebSubscribe/channels.html").contains("updates every 3 seconds"));
+        pam.awaitText("0supportDir/BackWebSubscribe/channels.html", "pull_bw", 60);
+        assertTrue(pam.read("0supportDir/BackWebSubscribe/channels.html").contains("updates every 3 seconds"));
     }
 
     @Test
@@ -194,16 +179,7 @@ class DeliveryIT
     @Test
     void memoKeepsItsPropertiesInTheCheckpoint() throws Exception
     {
-        pam.await("the memo in the checkpoint", 60, () -> {
-            try
-            {
-                return Files.readString(pam.file("0checkpts/ckpt.txt").toPath()).contains("(text \"remember me\")");
-            }
-            catch (Exception e)
-            {
-                return false;
-            }
-        });
+        pam.awaitText("0checkpts/ckpt.txt", "(text \"remember me\")", 60);
     }
 
     @Test

@@ -51,19 +51,6 @@ class XmlFlowsIT
         pam.close();
     }
 
-    static String read(String path) throws Exception
-    {
-        pam.await(path, 90, () -> pam.file(path).exists() && pam.file(path).length() > 0);
-        return Files.readString(pam.file(path).toPath());
-    }
-
-    static String page(String name) throws Exception
-    {
-        File dir = pam.file("out/" + name);
-        pam.await("a page in out/" + name, 90, () -> dir.list() != null && dir.list().length > 0);
-        return Files.readString(new File(dir, dir.list()[0]).toPath());
-    }
-
     @Test
     void pluginLoads() throws Exception
     {
@@ -74,16 +61,16 @@ class XmlFlowsIT
     @Test
     void forwardAsXMLFileWritesTheProductAsXML() throws Exception
     {
-        String xml = read("out/xml/product.xml");
+        String xml = pam.read("out/xml/product.xml");
         assertTrue(xml.startsWith("<?xml") && xml.contains("<StringValue>hello xml</StringValue>"), xml);
     }
 
     @Test
     void processViaXSLWithTheShippedAndAnOwnStylesheetAndABadOne() throws Exception
     {
-        String table = read("out/xsl/table.html");
+        String table = pam.read("out/xsl/table.html");
         assertTrue(table.contains("<td>id</td><td>src_xsl</td>") && table.contains("hello table"), table);
-        assertTrue(read("out/myxsl/ids.txt").contains("IDS:src_myxsl OutputString Product #1"));
+        assertTrue(pam.read("out/myxsl/ids.txt").contains("IDS:src_myxsl OutputString Product #1"));
         pam.awaitLog("XSL: ", 60);
         assertTrue(!pam.file("out/badxsl").exists());
     }
@@ -91,8 +78,8 @@ class XmlFlowsIT
     @Test
     void processViaECMAScriptWithTheSampleAnOwnScriptAndOneThatThrows() throws Exception
     {
-        assertTrue(page("es").contains("sampled"));
-        assertTrue(page("myes").contains("quiet"));
+        assertTrue(pam.first("out/es").contains("sampled"));
+        assertTrue(pam.first("out/myes").contains("quiet"));
         pam.awaitLog("script says no", 60);
         assertTrue(!pam.file("out/bades").exists());
     }

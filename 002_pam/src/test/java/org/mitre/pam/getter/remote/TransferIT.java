@@ -98,23 +98,10 @@ class TransferIT
         return new String(((FileEntry) ftpFiles.getEntry(path)).createInputStream().readAllBytes());
     }
 
-    static String read(String path) throws Exception
-    {
-        pam.await(path, 90, () -> pam.file(path).exists() && pam.file(path).length() > 0);
-        return Files.readString(pam.file(path).toPath());
-    }
-
-    static String page(String name) throws Exception
-    {
-        File dir = pam.file("out/" + name);
-        pam.await("a page in out/" + name, 90, () -> dir.list() != null && dir.list().length > 0);
-        return Files.readString(new File(dir, dir.list()[0]).toPath());
-    }
-
     @Test
     void getFTPDirectoryListsTheFilesAsURLs() throws Exception
     {
-        String page = page("ftplist");
+        String page = pam.first("out/ftplist");
         assertTrue(page.contains("ftp://localhost/pub/a.txt") && page.contains("ftp://localhost/pub/b.txt"), page);
     }
 
@@ -161,22 +148,22 @@ class TransferIT
     @Test
     void putUDPToAcceptUDP() throws Exception
     {
-        assertEquals("udp/d1", read("out/udp/d1.txt"));
-        assertEquals("udp/d2", read("out/udp/d2.txt"));
+        assertEquals("udp/d1", pam.read("out/udp/d1.txt"));
+        assertEquals("udp/d2", pam.read("out/udp/d2.txt"));
     }
 
     @Test
     void putSerializedProductToAcceptSerializedProduct() throws Exception
     {
-        assertEquals("tcp/t1", read("out/tcp/t1.txt"));
-        assertEquals("tcp/t2", read("out/tcp/t2.txt"));
+        assertEquals("tcp/t1", pam.read("out/tcp/t1.txt"));
+        assertEquals("tcp/t2", pam.read("out/tcp/t2.txt"));
     }
 
     @Test
     void putToRemoteConnectorToRemoteConnector() throws Exception
     {
-        assertEquals("rmi/r1", read("out/rmi/r1.txt"));
-        assertEquals("rmi/r2", read("out/rmi/r2.txt"));
+        assertEquals("rmi/r1", pam.read("out/rmi/r1.txt"));
+        assertEquals("rmi/r2", pam.read("out/rmi/r2.txt"));
     }
 
     @Test

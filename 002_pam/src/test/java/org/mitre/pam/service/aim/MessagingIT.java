@@ -90,18 +90,12 @@ class MessagingIT
         pam.close();
     }
 
-    static String read(String path) throws Exception
-    {
-        pam.await(path, 90, () -> pam.file(path).exists() && pam.file(path).length() > 0);
-        return Files.readString(pam.file(path).toPath());
-    }
-
     @Test
     void putTIBCOToAcceptTIBCOAndNoDaemon() throws Exception
     {
         pam.awaitLog("loading PAMStandard", 30);
-        assertEquals("tibco a", read("out/tib/a.txt"));
-        assertEquals("tibco b", read("out/tib/b.txt"));
+        assertEquals("tibco a", pam.read("out/tib/a.txt"));
+        assertEquals("tibco b", pam.read("out/tib/b.txt"));
         pam.awaitLog("tibnone: create RvSession:  no daemon", 30);
     }
 
