@@ -71,7 +71,7 @@ public class GetJDBC extends PIMShell1 {
     // --------------------------
     /** This marks the last time this agent ran. */
     protected static final String LAST_UPDATE_TIME = "lastUpdateTime";
-    protected static final String DEFAULT_LAST_UPDATE_TIME = "";
+    protected static final String DEFAULT_LAST_UPDATE_TIME = "0";
 
     // --------------------------
     // Other data members
