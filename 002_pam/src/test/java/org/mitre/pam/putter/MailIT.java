@@ -1,0 +1,109 @@
+package org.mitre.pam.putter;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mitre.pam.Flows;
+import org.mitre.pam.PamRun;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+/**
+ * Mail modules against GreenMail on this machine (SMTP on port 25, which the program's SMTP
+ * client uses, and POP3): putMail, getPOPMail, and the mailing halves of exceptionChecker and
+ * logFilter.
+ */
+class MailIT
+{
+    static PamRun pam;
+    static GreenMail mail;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        pam = new PamRun("mail");
+        int pop;
+        try (ServerSocket s = new ServerSocket(0))
+        {
+            pop = s.getLocalPort();
+        }
+        mail = new GreenMail(new ServerSetup[] { new ServerSetup(25, "127.0.0.1", "smtp"), new ServerSetup(pop, "127.0.0.1", "pop3") });
+        mail.start();
+        mail.setUser("reader@localhost", "reader", "letmein");
+        GreenMailUtil.sendTextEmail("reader@localhost", "writer@localhost", "first note", "hello from the first note", mail.getSmtp().getServerSetup());
+        GreenMailUtil.sendTextEmail("reader@localhost", "writer@localhost", "second note", "hello again", mail.getSmtp().getServerSetup());
+        pam.write("in/mail/report.txt", "the attached report");
+
+        Flows f = new Flows();
+        f.flow("pop", "getPOPMail (popAccountAndHost reader@localhost:" + pop + ") (password letmein)", "passAsHTMLIndex (serveRemotely false)");
+        f.flow("send", "getDirectory (sourceDirectory in/mail)", "putMail (mailingList ops@localhost) (smtpHostName localhost)");
+        f.node("exceptionChecker", "ec", "(period 5) (lastUpdateLong 0) (mailExceptionsTo ops@localhost)");
+        f.node("logFilter", "lf", "(period 5) (lastUpdateLong 0) (mailLogTo ops@localhost)");
+        pam.write("0checkpts/log.txt", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date())
+            + "\tseed\tException - something went wrong\n");
+        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + ") (defaultSmtpHostName localhost))\n"
+            + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.start("-nogui", "cfg.pdif");
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        pam.close();
+        mail.stop();
+    }
+
+    static void awaitMail(String subject) throws Exception
+    {
+        pam.await("a mail '" + subject + "' to ops", 90, () -> Arrays.stream(mail.getReceivedMessagesForDomain("localhost")).anyMatch(m -> {
+            try
+            {
+                return subject.equals(m.getSubject()) && "ops@localhost".equals(m.getAllRecipients()[0].toString());
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    void getPOPMailFetchesAndDeletesTheMail() throws Exception
+    {
+        String page = pam.first("out/pop");
+        assertTrue(page.contains("first note") || page.contains("second note"), page);
+        pam.await("the mailbox emptied", 60, () -> {
+            try
+            {
+                return mail.getManagers().getImapHostManager().getInbox(mail.getManagers().getUserManager().getUser("reader")).getMessageCount() == 0;
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    void putMailSendsTheProductWithItsAttachment() throws Exception
+    {
+        pam.await("the product mailed", 90, () -> Arrays.stream(mail.getReceivedMessagesForDomain("localhost"))
+            .anyMatch(m -> GreenMailUtil.getWholeMessage(m).contains("report.txt")));
+    }
+
+    @Test
+    void exceptionCheckerAndLogFilterMailWhatTheyFound() throws Exception
+    {
+        awaitMail("Log exceptions");
+        awaitMail("New log.txt");
+    }
+}
