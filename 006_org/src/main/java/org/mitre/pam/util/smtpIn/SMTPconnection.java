@@ -154,6 +154,8 @@ public class SMTPconnection extends Thread {
       
       else if (line.startsWith("RCPT")) {
 	String recipiant = extractAddress(line);
+	// The mailing lists are kept by user name, so "pamin@host" is looked up as "pamin".
+	if (recipiant.indexOf('@') > 0) recipiant = recipiant.substring(0, recipiant.indexOf('@'));
 	if (SMTPserver.registered(recipiant)) {
 	  mailingList.addElement(recipiant);
 	  send("250 OK");
