@@ -17,13 +17,13 @@ public class ChannelHost
         File folder = new File(args[1]).getAbsoluteFile();
         Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
         ApplicationContext context = new ApplicationContext(folder.toURI().toURL());
+        File watched = new File(folder, args[2]);
+        long seen = watched.lastModified();
         ApplicationFrame frame = new ApplicationFrame(applet, context);
         applet.init();
         applet.start();
         frame.setVisible(true);
         applet.postEvent(new Event(applet, ApplicationContext.START, null));
-        File watched = new File(folder, args[2]);
-        long seen = watched.lastModified();
         while (frame.isDisplayable())
         {
             Thread.sleep(1000);
