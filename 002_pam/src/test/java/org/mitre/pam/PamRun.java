@@ -60,8 +60,14 @@ public class PamRun implements AutoCloseable
     /** Writes cfg.pdif: the exec node on this run's port, then the given nodes and connectors. */
     public String config(String nodes, String connectors) throws IOException
     {
-        write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + port + ")) " + nodes + ") (connector "
-            + connectors + "))");
+        return config("", nodes, connectors);
+    }
+
+    /** Writes cfg.pdif: the exec node on this run's port with more properties, then the nodes and connectors. */
+    public String config(String execProperties, String nodes, String connectors) throws IOException
+    {
+        write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + port + ") " + execProperties + ")\n" + nodes
+            + ") (connector " + connectors + "))");
         return "cfg.pdif";
     }
 

@@ -98,8 +98,7 @@ class LocalFlowsIT
         f.wire(f.node("getDirectory", "src_trig", "(sourceDirectory in/trig)"), held);
         f.wire(held, f.node("putDirectory", "put_trig", "(localTargetDirectory out/trig)"));
 
-        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + ") (PIMThreadCount 8) (DIMThreadCount 6))\n"
-            + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.config("(PIMThreadCount 8) (DIMThreadCount 6)", f.nodes(), f.connectors());
         pam.start("-nogui", "cfg.pdif");
     }
 

@@ -26,7 +26,7 @@ class AcceptMailIT
         Flows f = new Flows();
         f.wire(f.node("acceptSMTPMail", "inbox", "(mailingList pamin) (pushMailUponReceipt true)"), f.node("passAsHTMLIndex", "page", "(serveRemotely false)"));
         f.wire("passAsHTMLIndex page", f.node("putDirectory", "put_mail", "(localTargetDirectory out/mail)"));
-        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + "))\n" + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.config("", f.nodes(), f.connectors());
         pam.start("-nogui", "cfg.pdif");
         pam.awaitLog("Async services started", 30);
     }

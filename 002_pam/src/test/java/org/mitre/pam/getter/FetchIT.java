@@ -58,7 +58,7 @@ class FetchIT
         f.flow("since", "getJDBC " + jdbc + " (SQLStatement \"SELECT title FROM news WHERE @date > 0\")",
             "passAsHTMLIndex (serveRemotely false)");
         f.flow("badsql", "getJDBC " + jdbc + " (SQLStatement \"SELECT nothing FROM nowhere\")");
-        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + "))\n" + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.config("", f.nodes(), f.connectors());
         pam.start("-nogui", "cfg.pdif");
     }
 

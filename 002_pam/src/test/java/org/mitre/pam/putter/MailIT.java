@@ -50,8 +50,7 @@ class MailIT
         f.node("logFilter", "lf", "(period 5) (lastUpdateLong 0) (mailLogTo ops@localhost)");
         pam.write("0checkpts/log.txt", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date())
             + "\tseed\tException - something went wrong\n");
-        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + ") (defaultSmtpHostName localhost))\n"
-            + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.config("(defaultSmtpHostName localhost)", f.nodes(), f.connectors());
         pam.start("-nogui", "cfg.pdif");
     }
 

@@ -40,8 +40,7 @@ class XmlFlowsIT
         f.flow("myes", "getPIM1 (content quiet)", "processViaECMAScript (scriptFile " + myScript.getPath() + ")",
             "passIfProductAttributesMatch (productAttribute_shout QUIET)", HTML);
         f.flow("bades", "getPIM1 (content x)", "processViaECMAScript (scriptFile " + badScript.getPath() + ")", HTML);
-        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + ") (PIMThreadCount 4) (DIMThreadCount 4))\n"
-            + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.config("(PIMThreadCount 4) (DIMThreadCount 4)", f.nodes(), f.connectors());
         pam.start("-nogui", "cfg.pdif");
     }
 

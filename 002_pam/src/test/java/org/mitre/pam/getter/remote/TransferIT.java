@@ -80,8 +80,7 @@ class TransferIT
         f.wire(f.node("remoteConnector", "rmiin", "(proxyServiceName rmi://localhost:1099/pamIn)"), f.node("putDirectory", "put_rmi", "(localTargetDirectory out/rmi)"));
         f.node("remoteAgentEditor", "editor", "");
         f.node("passThru", "edited", "(schedule none) (note before)");
-        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + ") (PIMThreadCount 6) (DIMThreadCount 6))\n"
-            + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.config("(PIMThreadCount 6) (DIMThreadCount 6)", f.nodes(), f.connectors());
         pam.start("-nogui", "cfg.pdif");
     }
 

@@ -80,7 +80,7 @@ class MessagingIT
         f.wire(f.node("acceptAIM", "aimin", aim + "(loginName pamreader) (password pw2)"), f.node("passAsHTMLIndex", "aimpage", "(serveRemotely false)"));
         f.wire("passAsHTMLIndex aimpage", f.node("putDirectory", "put_aim", "(localTargetDirectory out/aim)"));
         f.node("acceptAIM", "aimwrong", aim + "(loginName pamwrong) (password not-it)");
-        pam.write("cfg.pdif", "(pdif (node (exec exec (serverPortNumber " + pam.port + "))\n" + f.nodes() + ") (connector " + f.connectors() + "))");
+        pam.config("", f.nodes(), f.connectors());
         pam.start("-nogui", "cfg.pdif");
     }
 
