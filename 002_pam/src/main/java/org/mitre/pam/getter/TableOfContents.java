@@ -111,13 +111,16 @@ public class TableOfContents extends PIMShell1 implements AsynchronousAgent, SMT
                 if(event.attachmentsExist()) prefix = ATTACHMENT_PREFIX;
                 else prefix = BODY_ONLY_PREFIX;
                 
-                // Compute a random four digit id for this message.
+                // Compute a random four digit id for this message, one no held message has.
                 int id = 0;
+                MatchProductId matcher;
                 do {
-                  id = Math.abs(generator.nextInt()) % 10000;
-                } while(id < 1000 || id > 9999);
-                MatchProductId matcher = new MatchProductId(prefix + id);                
-                messages.apply(matcher);
+                  do {
+                    id = Math.abs(generator.nextInt()) % 10000;
+                  } while(id < 1000 || id > 9999);
+                  matcher = new MatchProductId(prefix + id);                
+                  messages.apply(matcher);
+                } while(matcher.product != null);
                 
                 ((HasProperties)bp).setProperty(ID, prefix + id);
 

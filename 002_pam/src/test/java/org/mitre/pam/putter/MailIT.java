@@ -2,6 +2,8 @@ package org.mitre.pam.putter;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -16,11 +18,12 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
+import nntp.NewsServer;
 
 /**
  * Mail modules against GreenMail on this machine (SMTP on port 25, which the program's SMTP
  * client uses, and POP3): putMail, getPOPMail, and the mailing halves of exceptionChecker and
- * logFilter.
+ * logFilter; putNews against the NNTP stand-in on port 119.
  */
 class MailIT
 {
@@ -42,10 +45,29 @@ class MailIT
         GreenMailUtil.sendTextEmail("reader@localhost", "writer@localhost", "first note", "hello from the first note", mail.getSmtp().getServerSetup());
         GreenMailUtil.sendTextEmail("reader@localhost", "writer@localhost", "second note", "hello again", mail.getSmtp().getServerSetup());
         pam.write("in/mail/report.txt", "the attached report");
+        pam.write("in/news/story.txt", "the news story");
+        pam.write("in/badnews/story.txt", "a story for no group");
+        pam.file("spool/pam.test").mkdirs();
+        pam.file("spool/pam.misc").mkdirs();
+        ServerSocket nntp = new ServerSocket(119, 50, InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> {
+            try
+            {
+                new NewsServer(pam.file("spool")).serve(nntp);
+            }
+            catch (IOException e)
+            {
+            }
+        });
+        server.setDaemon(true);
+        server.start();
 
         Flows f = new Flows();
         f.flow("pop", "getPOPMail (popAccountAndHost reader@localhost:" + pop + ") (password letmein)", "passAsHTMLIndex (serveRemotely false)");
         f.flow("send", "getDirectory (sourceDirectory in/mail)", "putMail (mailingList ops@localhost) (smtpHostName localhost)");
+        f.node("dimType", "putNews", "(javaClass org.mitre.pam.putter.PutNews)");
+        f.flow("news", "getDirectory (sourceDirectory in/news)", "putNews (newsServer localhost) (newsGroups pam.test pam.misc)");
+        f.flow("badnews", "getDirectory (sourceDirectory in/badnews)", "putNews (newsServer localhost) (newsGroups no.such.group)");
         f.node("exceptionChecker", "ec", "(period 5) (lastUpdateLong 0) (mailExceptionsTo ops@localhost)");
         f.node("logFilter", "lf", "(period 5) (lastUpdateLong 0) (mailLogTo ops@localhost)");
         pam.write("0checkpts/log.txt", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date())
@@ -97,6 +119,14 @@ class MailIT
     {
         pam.await("the product mailed", 90, () -> Arrays.stream(mail.getReceivedMessagesForDomain("localhost"))
             .anyMatch(m -> GreenMailUtil.getWholeMessage(m).contains("report.txt")));
+    }
+
+    @Test
+    void putNewsPostsToEachGroupAndReportsARefusal() throws Exception
+    {
+        assertTrue(pam.read("spool/pam.test/1").contains("story.txt"), pam.read("spool/pam.test/1"));
+        assertTrue(pam.read("spool/pam.misc/1").contains("Newsgroups: pam.test,pam.misc"));
+        pam.awaitLog("441", 60);
     }
 
     @Test
