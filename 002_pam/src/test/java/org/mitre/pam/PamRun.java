@@ -24,6 +24,8 @@ public class PamRun implements AutoCloseable
 {
     public final File dir;
     public final int port;
+    /** More options for the Java command, e.g. system properties. */
+    public final List<String> jvmOptions = new ArrayList<>();
     private Process process;
 
     public PamRun(String name) throws IOException
@@ -76,8 +78,9 @@ public class PamRun implements AutoCloseable
         List<String> cmd = new ArrayList<>(List.of(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Djava.security.manager=allow",
-            "-Djava.security.policy=" + new File(System.getProperty("pam.root"), "pam.policy").getAbsolutePath(),
-            "-cp", System.getProperty("java.class.path"), mainClass));
+            "-Djava.security.policy=" + new File(System.getProperty("pam.root"), "pam.policy").getAbsolutePath()));
+        cmd.addAll(jvmOptions);
+        cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(List.of(args));
         return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
     }

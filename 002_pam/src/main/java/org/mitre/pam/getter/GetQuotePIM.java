@@ -97,10 +97,9 @@ public class GetQuotePIM
         }
         reporter.debugMsg("Parse quote for ", symbols.elementAt(tick), null, null, DEBUG_KEY);
         Vector v = new Vector(6);
-        // The skip runs before the size test, so reaching six cells still moves the parser past
-        // one further tag.
-        while (parser.SkipToAfterOpenTag(68) &&
-               v.size() < 6) {
+        // The size test runs first, so the sixth cell ends the row without reading into the next.
+        while (v.size() < 6 &&
+               parser.SkipToAfterOpenTag(68)) {
           String s = parser.GetUntilClosedTagOfType(68);
           s = LoggingHTMLParser.stripHTML(s);
           v.addElement(s);

@@ -142,7 +142,6 @@ public final class WebCopy
 			tagstr =
 				new StringBuffer( beforeLink )
 								.append( linkObj.getLocalRelative() )
-								.append( link.substring( anchorLoc ) )
 								.append( afterLink )
 								.toString();
 		}
@@ -446,7 +445,7 @@ public final class WebCopy
 							}
 						}
 						htmlFile.print( ">" );
-						tok = parser.getToken( 0 );
+						tok = parser.getNextToken();
 						continue;
 					}
 
@@ -479,7 +478,7 @@ public final class WebCopy
 							}
 						}
 						htmlFile.print( ">" );
-						tok = parser.getToken( 0 );
+						tok = parser.getNextToken();
 						continue;
 					}
 
@@ -558,7 +557,7 @@ public final class WebCopy
 						}
 					}
 					htmlFile.print( tagstr );
-					tok = parser.getToken( 0 );
+					tok = parser.getNextToken();
 					continue;
 				}
 				// kind 9 is the BASE tag
