@@ -196,6 +196,7 @@ public class ScrolledInputStream extends InputStream
      */
     public static void main(String [] args) {
 	ScrolledInputStream sin = new ScrolledInputStream("test input");
+	sin.setVisible(true);
 	try {
 	    for (;;) {
 		int c = sin.read();

@@ -1,0 +1,66 @@
+package org.mitre.pam.daemon.rules;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.TextArea;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+import org.mitre.pam.IPAM;
+import org.mitre.pam.PamRun;
+import org.mitre.pam.Ui;
+
+/**
+ * The rule console (under Xvfb): infer's input window takes typed commands, and
+ * ScrolledInputStream's own main echoes a typed line.
+ */
+class RuleConsoleIT
+{
+    /** Types the line into the window's input and presses Enter. */
+    static void type(Frame window, String line) throws Exception
+    {
+        TextArea input = Ui.all(window, TextArea.class).get(0);
+        EventQueue.invokeAndWait(() -> {
+            input.setText(line);
+            input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+
+    @Test
+    void theInferConsoleRunsTypedCommands() throws Exception
+    {
+        PamRun files = new PamRun("console");
+        File dump = files.file("typed-facts.txt");
+        IPAM.main(new String[] { "-nogui", files.file(files.config("(infer brain (showInputWindow true) (inputWindowTitle Rules))", "")).getPath() });
+        Frame console = Ui.window(Frame.class, f -> "Rules".equals(f.getTitle()), 30);
+        Thread.sleep(1000);
+        type(console, "(assert (typed yes)) (dump-facts \"" + dump.getPath() + "\")");
+        files.await("the dumped facts", 30, () -> dump.length() > 0);
+        assertTrue(files.read("typed-facts.txt").contains("(typed yes)"));
+    }
+
+    @Test
+    void scrolledInputStreamMainEchoesATypedLine() throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream saved = System.out;
+        System.setOut(new PrintStream(out, true));
+        try
+        {
+            Thread main = new Thread(() -> ScrolledInputStream.main(new String[0]));
+            main.setDaemon(true);
+            main.start();
+            type(Ui.window(Frame.class, f -> "test input".equals(f.getTitle()) && f.isVisible(), 30), "(hello there)");
+            new PamRun("echo").await("the echo", 30, () -> out.toString().contains("(hello there)"));
+        }
+        finally
+        {
+            System.setOut(saved);
+        }
+    }
+}
