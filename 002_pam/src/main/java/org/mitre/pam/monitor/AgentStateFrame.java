@@ -114,7 +114,9 @@ public class AgentStateFrame extends Frame implements AdminTool
 	// direct children are replaced by the GridBagLayout.
 	middlepan.setLayout(null);
 
-	File dir = ExecGlobal.getSupportDir (IMAGEPATH);
+	// Started from main there is no exec, and so no support directory: the arrows are looked for in
+	// ./Gui.
+	File dir = ExecGlobal.getExec() == null ? new File(IMAGEPATH) : ExecGlobal.getSupportDir (IMAGEPATH);
 	String fname1 = (new File (dir, "right.gif")).getAbsolutePath();	
 	Image arrow1 = Toolkit.getDefaultToolkit().getImage(fname1);
 	imagecanvas1 = new ImageCanvas(arrow1);

@@ -8,7 +8,7 @@ import org.mitre.pam.Ui;
 import org.mitre.pam.bert.Bert;
 
 /**
- * Bert's own main: its flags and its window.
+ * The window programs' own mains: Bert's flags and window, AgentStateFrame's window.
  */
 class WindowMainsIT
 {
@@ -23,5 +23,12 @@ class WindowMainsIT
         }
         Bert.main(new String[0]);
         Ui.window(Bert.class, b -> true, 10);
+    }
+
+    @Test
+    void agentStateFrameMainOpensWithoutAnExecutive() throws Exception
+    {
+        AgentStateFrame.main(new String[0]);
+        Ui.window(AgentStateFrame.class, f -> true, 10);
     }
 }
