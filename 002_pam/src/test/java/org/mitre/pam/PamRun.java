@@ -141,6 +141,26 @@ public class PamRun implements AutoCloseable
         return Files.readString(new File(dir, dir.list()[0]).toPath());
     }
 
+    /** The text of a file in the folder that holds the text, once there is one. */
+    public String holding(String folder, String text, int seconds) throws Exception
+    {
+        String[] found = { null };
+        await("a file in " + folder + " holding " + text, seconds, () -> {
+            File[] files = file(folder).listFiles();
+            for (int i = 0; files != null && i < files.length; i++)
+                try
+                {
+                    String s = Files.readString(files[i].toPath(), StandardCharsets.ISO_8859_1);
+                    if (s.contains(text)) found[0] = s;
+                }
+                catch (IOException e)
+                {
+                }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Waits for the file to hold the text. */
     public void awaitText(String path, String text, int seconds) throws Exception
     {

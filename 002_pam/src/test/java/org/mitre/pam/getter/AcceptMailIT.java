@@ -2,9 +2,6 @@ package org.mitre.pam.getter;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,43 +58,23 @@ class AcceptMailIT
         mail("first story", "story one");
         mail("second story", "story two");
         mail("cmd", "get -table");
-        String table = reply("second story");
+        String table = pam.holding("out/toc", "second story", 60);
         Matcher first = Pattern.compile("\\((b\\d{4})\\)[^\n]*first story").matcher(table);
         Matcher second = Pattern.compile("\\((b\\d{4})\\)[^\n]*second story").matcher(table);
         assertTrue(first.find() && second.find(), table);
         mail("cmd", "get " + first.group(1));
-        reply("story one");
+        pam.holding("out/toc", "story one", 60);
         mail("cmd", "get -list\n2. (" + second.group(1) + ")  Subject: second story");
-        reply("story two");
+        pam.holding("out/toc", "story two", 60);
         // no message has this id: the mail is not a command and is kept as a message
         mail("not there", "get b0000");
         mail("cmd", "get -table");
-        reply("Subject: not there");
+        pam.holding("out/toc", "Subject: not there", 60);
     }
 
     private static void mail(String subject, String body) throws InterruptedException
     {
         GreenMailUtil.sendTextEmail("tocbox@localhost", "writer@localhost", subject, body, new ServerSetup(25, "127.0.0.1", "smtp"));
         Thread.sleep(1000);
-    }
-
-    /** The text of the reply in out/toc that holds the text. */
-    private static String reply(String text) throws Exception
-    {
-        String[] found = { null };
-        pam.await("a reply holding " + text, 60, () -> {
-            File[] replies = pam.file("out/toc").listFiles();
-            for (int i = 0; replies != null && i < replies.length; i++)
-                try
-                {
-                    String s = Files.readString(replies[i].toPath());
-                    if (s.contains(text)) found[0] = s;
-                }
-                catch (IOException e)
-                {
-                }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -3,13 +3,11 @@ package org.mitre.pam.getter.search;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -197,35 +195,15 @@ class WebPageGettersIT
         }
     }
 
-    /** The copied page in the folder that holds the text. */
-    static String copied(String folder, String text) throws Exception
-    {
-        String[] found = { null };
-        pam.await(text + " in " + folder, 90, () -> {
-            File[] files = pam.file(folder).listFiles();
-            for (int i = 0; files != null && i < files.length; i++)
-                try
-                {
-                    String s = Files.readString(files[i].toPath(), StandardCharsets.ISO_8859_1);
-                    if (s.contains(text)) found[0] = s;
-                }
-                catch (java.io.IOException e)
-                {
-                }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     @Test
     void webCopyMirrorsThePageAndItsSameHostLinks() throws Exception
     {
-        String index = copied("out/copy", "Page two");
+        String index = pam.holding("out/copy", "Page two", 90);
         assertTrue(index.matches("(?s).*<a href=\"[^\"/]+\\.html#part\">Page two</a> .*<img src=\"[^\"/]+\\.gif\" width=\"1\"> .*"), index);
         assertHas(index, "<a HREF=\"http://elsewhere.example/x.html\" target=\"_top\">Away</a>", "<!-- a comment -->");
-        copied("out/copy", "The second page");
+        pam.holding("out/copy", "The second page", 90);
         // one page only: the same-host link points back to the site, the image is copied
-        String one = copied("out/one", "Page two");
+        String one = pam.holding("out/one", "Page two", 90);
         assertHas(one, "<a href=\"http://localhost:" + web.getAddress().getPort() + "/site/page2.html#part\">");
         pam.awaitLog("src_gone\tend pim", 60);
         assertFalse(pam.file("out/gone").exists(), "a missing page copies nothing");
