@@ -136,23 +136,12 @@ public final class WebCopy
 		String beforeLink = tagstr.substring( 0, index );
 		String afterLink = tagstr.substring( (index + link.length()) );
 
-		int anchorLoc = link.indexOf( '#', 0 );
-		if ( anchorLoc >= 0 )
-		{
-			tagstr =
-				new StringBuffer( beforeLink )
-								.append( linkObj.getLocalRelative() )
-								.append( afterLink )
-								.toString();
-		}
-		else
-		{
-			tagstr =
-				new StringBuffer( beforeLink )
-								.append( linkObj.getLocalRelative() )
-								.append( afterLink )
-								.toString();
-		}
+		// getLocalRelative carries the link's trailing anchor, if any.
+		tagstr =
+			new StringBuffer( beforeLink )
+							.append( linkObj.getLocalRelative() )
+							.append( afterLink )
+							.toString();
 		return tagstr;
 	}
 
