@@ -31,8 +31,8 @@ public class AsLocalProduct implements ProductVisitor {
   }
 
   /**
-   * Returns true when the tree has no file products. It returns false at the first FileRef that
-   * carries a URL.
+   * Returns true when every file product of the tree can be served (has a URL). It returns false
+   * at the first FileRef that carries none.
    */
   public boolean isAllLocal() {
 
@@ -44,7 +44,7 @@ public class AsLocalProduct implements ProductVisitor {
     for (;list.hasMoreElements();) {
       BasicProduct p = (BasicProduct)list.nextElement();
       FileRef fr = (FileRef)p.getContent();
-      if (fr.hasURL())
+      if (!fr.hasURL())
         return false;
     }
     return true;

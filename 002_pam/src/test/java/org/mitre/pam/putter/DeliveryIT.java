@@ -98,7 +98,11 @@ class DeliveryIT
         String[] cdf = dirs[0].list((d, n) -> n.endsWith(".cdf"));
         String channel = Files.readString(new File(dirs[0], cdf[0]).toPath());
         assertTrue(channel.contains("<CHANNEL") && channel.contains("Title=\"pull_cdf\""), channel);
-        assertTrue(dirs[0].list((d, n) -> n.endsWith(".html")).length > 0);
+        // the index page links the delivered file, copied into the working folder, and the link answers
+        String page = pam.holding("0workingDir/" + dirs[0].getName(), "c1.txt</A>", 60);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("HREF=\"http://[^/]+(/[^\"]+/c1\\.txt)\"").matcher(page);
+        assertTrue(link.find(), page);
+        assertTrue(pam.get(link.group(1), null)[1].startsWith("cdf/c1 "));
     }
 
     @Test
