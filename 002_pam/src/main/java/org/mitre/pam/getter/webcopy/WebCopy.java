@@ -136,10 +136,13 @@ public final class WebCopy
 		String beforeLink = tagstr.substring( 0, index );
 		String afterLink = tagstr.substring( (index + link.length()) );
 
-		// getLocalRelative carries the link's trailing anchor, if any.
+		// The local file, then this link's own trailing anchor, if any (a known linkObj holds the
+		// anchor of the first link seen).
+		int anchorLoc = link.indexOf( '#', 0 );
 		tagstr =
 			new StringBuffer( beforeLink )
-							.append( linkObj.getLocalRelative() )
+							.append( linkObj.getFile().getName() )
+							.append( anchorLoc >= 0 ? link.substring( anchorLoc ) : "" )
 							.append( afterLink )
 							.toString();
 		return tagstr;

@@ -98,8 +98,10 @@ class WebPageGettersIT
             + "<tr><td>GE</td><td>Dec 16</td><td>300</td><td>+3</td><td>+1%</td><td>3,000</td></tr>"
             + "<tr><td>LU</td><td>broken row</td></tr></table>");
         pages.put("/site/index.html", "<html><head><title>Home</title></head><body><a href=\"page2.html#part\">Page two</a> "
+            + "<a href=\"page2.html\">Again</a> <a href=\"page3.html\">Three</a> <a href=\"page3.html#end\">Three end</a> "
             + "<a HREF='http://elsewhere.example/x.html' target=_top>Away</a> <img src=\"pic.gif\" width=1> <!-- a comment --></body></html>");
         pages.put("/site/page2.html", "<html><body><p>The second page</body></html>");
+        pages.put("/site/page3.html", "<html><body><p>The third page</body></html>");
         pages.put("/site/pic.gif", "GIF89a");
 
         Flows f = new Flows();
@@ -199,7 +201,8 @@ class WebPageGettersIT
     void webCopyMirrorsThePageAndItsSameHostLinks() throws Exception
     {
         String index = pam.holding("out/copy", "Page two", 90);
-        assertTrue(index.matches("(?s).*<a href=\"[^\"/]+\\.html#part\">Page two</a> .*<img src=\"[^\"/]+\\.gif\" width=\"1\"> .*"), index);
+        assertTrue(index.matches("(?s).*<a href=\"([^\"/]+\\.html)#part\">Page two</a> <a href=\"\\1\">Again</a> "
+            + "<a href=\"([^\"/]+\\.html)\">Three</a> <a href=\"\\2#end\">Three end</a> .*<img src=\"[^\"/]+\\.gif\" width=\"1\"> .*"), index);
         assertHas(index, "<a HREF=\"http://elsewhere.example/x.html\" target=\"_top\">Away</a>", "<!-- a comment -->");
         pam.holding("out/copy", "The second page", 90);
         // one page only: the same-host link points back to the site, the image is copied
