@@ -90,9 +90,10 @@ public class ScrolledInputStream extends InputStream
     }
 
     public int read() throws IOException {
+	waitForLine();
+        // EOF may be chosen while the read waits for a line.
         if (eofFlag) return -1;
 
-	waitForLine();
 	if (ins.available() > 0) 
 	    return ins.read();
 	else throw new IOException("ScrolledInputStream.read() - shouldn't be here");
@@ -156,7 +157,7 @@ public class ScrolledInputStream extends InputStream
 	    input.setText( history.getSelectedItem());
 	} else if (source == this.file){
 	    String com = e.getActionCommand();
-	    if (com.equals("End of File")) {
+	    if (com.equals("EOF")) {
 		eofFlag = true;
 	    } else if (com.equals("Load")) {
 		FileDialog fd = new FileDialog(frame, "Select input file",

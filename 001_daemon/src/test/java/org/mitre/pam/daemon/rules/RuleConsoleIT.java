@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.MenuItem;
 import java.awt.TextArea;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,7 +19,7 @@ import org.mitre.pam.Ui;
 
 /**
  * The rule console (under Xvfb): infer's input window takes typed commands, and
- * ScrolledInputStream's own main echoes a typed line.
+ * ScrolledInputStream's own main echoes a typed line until File > EOF.
  */
 class RuleConsoleIT
 {
@@ -45,7 +47,7 @@ class RuleConsoleIT
     }
 
     @Test
-    void scrolledInputStreamMainEchoesATypedLine() throws Exception
+    void scrolledInputStreamMainEchoesATypedLineUntilEOF() throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream saved = System.out;
@@ -55,8 +57,14 @@ class RuleConsoleIT
             Thread main = new Thread(() -> ScrolledInputStream.main(new String[0]));
             main.setDaemon(true);
             main.start();
-            type(Ui.window(Frame.class, f -> "test input".equals(f.getTitle()) && f.isVisible(), 30), "(hello there)");
-            new PamRun("echo").await("the echo", 30, () -> out.toString().contains("(hello there)"));
+            Frame window = Ui.window(Frame.class, f -> "test input".equals(f.getTitle()) && f.isVisible(), 30);
+            type(window, "(hello there)");
+            PamRun run = new PamRun("echo");
+            run.await("the echo", 30, () -> out.toString().contains("(hello there)"));
+            // File > EOF ends the input
+            MenuItem eof = window.getMenuBar().getMenu(0).getItem(1);
+            EventQueue.invokeAndWait(() -> eof.dispatchEvent(new ActionEvent(eof, ActionEvent.ACTION_PERFORMED, eof.getActionCommand())));
+            run.await("the end of input", 30, () -> out.toString().contains("[EOF]"));
         }
         finally
         {
