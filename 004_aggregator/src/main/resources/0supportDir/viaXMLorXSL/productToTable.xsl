@@ -3,9 +3,9 @@
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:output method="html"/>
   <xsl:template match="/">
-    <html><body><xsl:apply-templates select="Content"/></body></html>
+    <html><body><xsl:apply-templates select="Content|Container"/></body></html>
   </xsl:template>
-  <xsl:template match="Content">
+  <xsl:template match="Content|Container">
     <table border="1">
       <xsl:for-each select="Property">
         <tr><td><xsl:value-of select="@name"/></td><td><xsl:value-of select="Value"/></td></tr>
@@ -13,7 +13,7 @@
       <xsl:for-each select="StringValue">
         <tr><td colspan="2"><xsl:value-of select="."/></td></tr>
       </xsl:for-each>
-      <xsl:for-each select="Content">
+      <xsl:for-each select="Content|Container">
         <tr><td colspan="2"><xsl:apply-templates select="."/></td></tr>
       </xsl:for-each>
     </table>

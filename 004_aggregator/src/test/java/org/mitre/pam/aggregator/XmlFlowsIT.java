@@ -31,9 +31,13 @@ class XmlFlowsIT
         File myScript = pam.write("mine.es", "product.setProperty(\"shout\", String(product.getContent()).toUpperCase());\nreturn product;");
         File badScript = pam.write("bad.es", "throw new Error(\"script says no\");");
 
+        pam.write("in/dirxsl/a.txt", "first");
+        pam.write("in/dirxsl/b.txt", "second");
+
         Flows f = new Flows();
         f.flow("xml", "getPIM1 (content \"hello xml\")", "forwardAsXMLFile (xmlOutputFileName product.xml)");
         f.flow("xsl", "getPIM1 (content \"hello table\")", "processViaXSL (targetXSLOutputName table.html)");
+        f.flow("dirxsl", "getDirectory (sourceDirectory in/dirxsl)", "processViaXSL (targetXSLOutputName dir.html)");
         f.flow("myxsl", "getPIMComplex", "processViaXSL (XSLFile " + myXsl.getPath() + ") (targetXSLOutputName ids.txt)");
         f.flow("badxsl", "getPIM1 (content x)", "processViaXSL (XSLFile " + badXsl.getPath() + ")");
         f.flow("es", "getPIM1 (content sampled)", "processViaECMAScript", "passIfProductAttributesMatch (productAttribute_processedBy step0_es)", HTML);
@@ -69,6 +73,9 @@ class XmlFlowsIT
     {
         String table = pam.read("out/xsl/table.html");
         assertTrue(table.contains("<td>id</td><td>src_xsl</td>") && table.contains("hello table"), table);
+        // a container: a table of each of its files
+        pam.awaitText("out/dirxsl/dir.html", "<td>id</td><td>a.txt</td>", 60);
+        assertTrue(pam.read("out/dirxsl/dir.html").contains("<td>id</td><td>b.txt</td>"));
         assertTrue(pam.read("out/myxsl/ids.txt").contains("IDS:src_myxsl OutputString Product #1"));
         pam.awaitLog("XSL: ", 60);
         assertTrue(!pam.file("out/badxsl").exists());
