@@ -3,6 +3,7 @@
 # file for the RMI security manager the executive installs. Build first: mvn -B verify
 #   ./pam.sh [-help] [-version] [-nogui] [configfile]
 # The work folders (0checkpts, 0supportDir, 0workingDir) are made in the current directory.
+# The caller's CLASSPATH (e.g. a JDBC driver's jar) follows the program's own jars.
 here=$(cd "$(dirname "$0")" && pwd)
 cp=""
 for jar in stubs/target/pamstubs.jar 006_org/target/pamcore.jar 007_monitor/target/pammonitor.jar \
@@ -13,4 +14,4 @@ done
 for lib in $(ls "$here"/*/target/lib/*.jar 2>/dev/null | awk -F/ '!seen[$NF]++'); do
   cp="$cp:$lib"
 done
-exec java -Djava.security.manager=allow -Djava.security.policy="$here/pam.policy" -cp "${cp#:}" org.mitre.pam.PAM "$@"
+exec java -Djava.security.manager=allow -Djava.security.policy="$here/pam.policy" -cp "${cp#:}${CLASSPATH:+:$CLASSPATH}" org.mitre.pam.PAM "$@"

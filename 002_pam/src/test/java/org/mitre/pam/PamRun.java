@@ -108,6 +108,18 @@ public class PamRun implements AutoCloseable
         return this;
     }
 
+    /** Starts the program through pam.sh, as a user does, with the caller's CLASSPATH given. */
+    public PamRun startScript(String classPath, String... args) throws IOException
+    {
+        close();
+        List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("pam.root"), "pam.sh").getAbsolutePath()));
+        cmd.addAll(List.of(args));
+        ProcessBuilder b = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(file("stdout.txt"));
+        b.environment().put("CLASSPATH", classPath);
+        process = b.start();
+        return this;
+    }
+
     public String log() throws IOException
     {
         File f = file("0checkpts/log.txt");

@@ -3,6 +3,7 @@ package org.mitre.pam.getter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -19,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * getURL against a web server on loopback (one page behind Basic auth) and GetJDBC against an H2
- * database file, in one executive started on a config.
+ * database file, in one executive started by pam.sh on a config.
  */
 class FetchIT
 {
@@ -59,7 +60,8 @@ class FetchIT
             "passAsHTMLIndex (serveRemotely false)");
         f.flow("badsql", "getJDBC " + jdbc + " (SQLStatement \"SELECT nothing FROM nowhere\")");
         pam.config("", f.nodes(), f.connectors());
-        pam.start("-nogui", "cfg.pdif");
+        // through pam.sh, the JDBC driver from the caller's CLASSPATH
+        pam.startScript(new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(), "-nogui", "cfg.pdif");
     }
 
     @AfterAll
