@@ -343,7 +343,8 @@ ConfigurationListener {
         // An id that is not active returns FALSE without reporting anything.
         if (agent == null) return Funcall.FALSE();
 
-        return assertOneAgent(agent, factName, context);
+        if (!templateIsBuilt && context!=null) buildTemplate(context);
+        return assertOneAgent(agent, factName, specialFlag);
     }// callSpecial
 
     // --------------------------------------------------------------------
@@ -426,7 +427,7 @@ ConfigurationListener {
         if ((newV==null) ||(newV.length() == 0)){
             // don't put in a null value - rather " "
             Value oldV = fact.findValue(name);
-            if (oldV.equals("")) return;
+            if (oldV.stringValue().equals("")) return;
             fact.addValue(name,new Value("",2));
             m_engine.assert_(fact.factData());
             return;
@@ -435,7 +436,7 @@ ConfigurationListener {
         Value oldV = fact.findValue(name);
         // Re-asserts the same Fact object only when the value really changes, so rules are not
         // fired again for an unchanged slot.
-        if (!oldV.equals(newV)){
+        if (!oldV.stringValue().equals(newV)){
             fact.addValue(name,new Value(newV,2));
             m_engine.assert_(fact.factData());
         }
