@@ -86,7 +86,9 @@ public class ScrolledInputStream extends InputStream
         if (eofFlag) return 1;  // at EOF report data so readers don't block
 	// Unlike the usual InputStream contract, this blocks until data exists.
 	waitForLine();
-	return ins.available();
+	synchronized (this) {
+	    return ins.available();
+	}
     }
 
     public int read() throws IOException {
@@ -94,9 +96,11 @@ public class ScrolledInputStream extends InputStream
         // EOF may be chosen while the read waits for a line.
         if (eofFlag) return -1;
 
-	if (ins.available() > 0) 
-	    return ins.read();
-	else throw new IOException("ScrolledInputStream.read() - shouldn't be here");
+	synchronized (this) {
+	    if (ins.available() > 0) 
+		return ins.read();
+	    else throw new IOException("ScrolledInputStream.read() - shouldn't be here");
+	}
     }
 
     public void setPrompt(String prompt) {
@@ -109,7 +113,7 @@ public class ScrolledInputStream extends InputStream
     private void waitForLine() throws IOException {
 	while (!eofFlag) {
 	    // See if we should pop, then sleep with no lock.
-
+	    synchronized (this) {
 	    if (ins instanceof FileInputStream) {
 		FileInputStream fis = (FileInputStream)ins;
 
@@ -125,6 +129,7 @@ public class ScrolledInputStream extends InputStream
 		if (ins.available() > 0) return;
 
 		}
+	    }
 	    try {
 		// Polls without holding any lock.
 		Thread.sleep(500);
@@ -145,7 +150,7 @@ public class ScrolledInputStream extends InputStream
 	    String toadd = "";
 	    while (st.hasMoreTokens()) toadd += st.nextToken("\r\n");
             // This replaces ins, so any unread text from an earlier line or file is dropped.
-            ins = new StringBufferInputStream(toadd + "\n");
+            setInput(new StringBufferInputStream(toadd + "\n"));
             appendHistoryLine(newLine);
 	    history.select(history.getItemCount()-1);
 	}
@@ -169,10 +174,10 @@ public class ScrolledInputStream extends InputStream
 		if (fname != null && !fname.equals("")) {
 		    try {
 			    File file = new File(new File(dirname), fname);
-			    appendHistoryLine("[input from " + file.getPath() + "]");
 			    // The file replaces the current input and is read until it reports nothing
 			    // available.
-			    ins = new FileInputStream(file);
+			    setInput(new FileInputStream(file));
+			    appendHistoryLine("[input from " + file.getPath() + "]");
 		    } catch (Exception e2) {
 			e2.printStackTrace();
 		    }
@@ -181,6 +186,15 @@ public class ScrolledInputStream extends InputStream
 	}
     }
 	
+
+    private synchronized void setInput(InputStream next) {
+	if (ins instanceof FileInputStream) {
+	    try {
+		ins.close();
+	    } catch (IOException e) {}
+	}
+	ins = next;
+    }
 
     private void appendHistoryLine(String line) {
         history.addItem(line);
