@@ -37,7 +37,7 @@ class SyncSemaphore {
     /**
      * Defaults to on until Infer's updateAutoRun sets it.
      */
-    void setAutorun(boolean autorun) {
+    synchronized void setAutorun(boolean autorun) {
 	this.autorun = autorun;
     }
 }
