@@ -67,10 +67,11 @@ public class HelpDialog extends Dialog {
 
   public String getHelpText(String fileName) {
     String helpString = "";
+    BufferedReader br = null;
     try
     {
       URL base = new URL(context.getBase(), fileName);
-      BufferedReader br = new BufferedReader(new InputStreamReader(base.openStream()));
+      br = new BufferedReader(new InputStreamReader(base.openStream()));
       String line = br.readLine();
 
       while (line != null) {
@@ -87,6 +88,12 @@ public class HelpDialog extends Dialog {
     catch(IOException e)
     {
       System.err.println(e.toString());
+    }
+    finally
+    {
+      if (br != null) {
+        try { br.close(); } catch (IOException e) { }
+      }
     }
     // If opening the file fails, the result is empty; if reading fails, it holds the lines read so
     // far.
