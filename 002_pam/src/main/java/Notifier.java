@@ -420,10 +420,11 @@ public class Notifier extends Applet implements Runnable, Application {
   private Enumeration getEmbeddedLinks(String fileName) {
     Properties propertiesFile = new PropertyWithSpace();
     Vector links = new Vector();
+    FastInputStream fis = null;
     // Open the links file relative to the channel base and fill the link collection.
     try {
       URL base = new URL(context.getBase(), fileName);
-      FastInputStream fis =  new FastInputStream(base.openStream());
+      fis =  new FastInputStream(base.openStream());
       // Properties keeps no order, so links follow propertyNames, not the file; messages are put
       // first.
       propertiesFile.load(fis);
@@ -456,6 +457,15 @@ public class Notifier extends Applet implements Runnable, Application {
     {
       // If the file cannot be opened or loaded, an empty enumeration is returned.
       System.err.println(e.toString());
+    }
+    finally {
+      if(fis != null) {
+        try {
+          fis.close();
+        }
+        catch(IOException ex) {
+        }
+      }
     }
 
     return links.elements();
