@@ -82,8 +82,8 @@ public class PointInsidePolygon extends NoSchedBase
 	setDescription("Passes a product if it has latitude & longitude metadata inside a specified polygon");
 	metaMultiStringInfo(LATITUDES, latitudesList, "The latitudes of the polygon points");
 	metaMultiStringInfo(LONGITUDES, longitudesList, "The longitudes of the polygon points");
-	metaStringInfo(CENTER_LATITUDE, "34.00.00N", "The latitude of the center of the polygon");
-	metaStringInfo(CENTER_LONGITUDE, "74.00.00W", "The longitude of the center of the polygon");
+	metaStringInfo(CENTER_LATITUDE, "36.00.00N", "The latitude of the center of the polygon");
+	metaStringInfo(CENTER_LONGITUDE, "71.00.00W", "The longitude of the center of the polygon");
         metaEnumerationInfo(REGION, INSIDE, "The region indicator of either inside or outside the polygon", REGION_CHOICE);
     }
 
