@@ -52,7 +52,7 @@ public final class QueueThru extends NoSchedBase implements ManagesOwnInputQueue
         // this is an instance of the Task *inside* the module,
         // not necessarily a Task transferred from outside
         Task task = taskHelper.getCommittedTask();
-        if (task.getCommand() == "send")
+        if ("send".equals(task.getCommand()))
         {
             putProduct(task.getProduct());
             // declareEnd() gets called by putProduct()
