@@ -46,8 +46,9 @@ public class Switch extends ChanSchedBase
 
 	reporter.debugMsg("Sinks \"temporarily\" enabled : (", temp_sinks, ")", null, DEBUG_KEY);
 
-	// With an empty list, or when no enabled sink is found, productRecepient keeps its previous
-	// value. Only the non-empty case logs a warning.
+	// With an empty list, or when no enabled sink is found, productRecepient is left
+	// null. Only the non-empty case logs a warning.
+	productRecepient = null;
 	if (temp_sinks.size() > 0)
 	{
 	    Enumeration enumeration = temp_sinks.elements();
