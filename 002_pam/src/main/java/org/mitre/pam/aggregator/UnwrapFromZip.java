@@ -46,6 +46,8 @@ public class UnwrapFromZip extends NoSchedBase {
 				reporter.reportException(e);
 			}
 			reporter.assert_(p!=null,"UnwrapFromZip expanded to null product",null,null,null);
+			if (p==null)
+				continue;
 			lastProduct = p;
 			results.addElement(p);
 		}
