@@ -147,6 +147,7 @@ protected Product buildProduct(Product productUnderInspection) {
 	boolean retrieved = false;
 
 	Vector changedProducts = new Vector();
+	Hashtable localNames = new Hashtable();
 	for (int i = 0; i < changedURLList.size(); ++i) {
 		Product p = (Product) changedURLList.elementAt(i);
 		URL url = (URL) p.getContent();
@@ -177,9 +178,10 @@ protected Product buildProduct(Product productUnderInspection) {
 		int endpos = path.lastIndexOf('/');
 		String fileName = path.substring(endpos + 1);
 		path = path.substring(0, endpos);
-		// Local files are named by the bare file name only, whatever host or directory they came
-		// from.
-		File localFile = new File(workingDir, fileName);
+		// Local files are named by the file name. A name already used in this run gets the item
+		// index in front, so files from different hosts or directories stay apart.
+		File localFile = new File(workingDir, localNames.containsKey(fileName) ? i + "_" + fileName : fileName);
+		localNames.put(localFile.getName(), localFile);
 
 		try {
 			// A new connection starts at "/", so the next directory triggers a CWD.
@@ -197,16 +199,17 @@ protected Product buildProduct(Product productUnderInspection) {
         		}
 				currentPath = path;
       		}
-			ftp.sendCommand("RETR", localFile);
+			ftp.sendCommand("RETR", new File(fileName), localFile);
 			BasicProduct bp = new BasicProduct(((Identifiable) p).getId(), ((Summary) p).getDescription());
 			bp.setModificationDate(p.getModificationDate());
 			// The FileRef carries the remote modification time, not the local file's.
-			FileRef f = new FileRef(localFile, p.getModificationDate().getTime(), localFile.getName());
+			FileRef f = new FileRef(localFile, p.getModificationDate().getTime(), fileName);
 			bp.setContent(f);
 			changedProducts.addElement(bp);
 		} catch (Exception e) {
 			// A failed retrieval is reported and only this item is dropped; the loop goes on.
 			reportException(e);
+			signatureCache.remove(new StringBuffer("cache.").append(url.getHost()).append(url.getFile()).toString());
 		}
 	}
 	// ftp is non-null here because changedURLList is not empty.
