@@ -48,6 +48,9 @@ class BertPDIFRead extends PDIFRead {
 
     /** Makes a new BertPDIFNode without a graphic block */
     public PDIFNode makeNewBaseNode(String type, String id) {
+        if (!headersChecked) {
+            checkHeaderData();
+        }
         if (type == null) {
             throw new IllegalArgumentException("type == null");
         }
