@@ -38,7 +38,7 @@ class Line extends Component {
         // Calc the squared length of the segment
         double len_d2 = dx*dx + dy*dy;
         //calc the scalar position and use it to multiply AB
-        double scal = (cx*dx + cy*dy) / len_d2;
+        double scal = len_d2 == 0 ? 0 : (cx*dx + cy*dy) / len_d2;
         double ax;
         double ay;
         //need to constrain to within the line
@@ -59,7 +59,7 @@ class Line extends Component {
     
     public void paint(Graphics graphics) {
         graphics.setColor( getForeground() );
-        graphics.drawLine(x1,y1,x2,y2);
+        graphics.drawLine(x1-getX(),y1-getY(),x2-getX(),y2-getY());
     }
     
     public void setEnds(int x1, int y1, int x2, int y2) {
