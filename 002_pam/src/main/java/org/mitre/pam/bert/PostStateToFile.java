@@ -43,8 +43,12 @@ class PostStateToFile extends Thread  {
                     PrintWriter printout =
                             new PrintWriter(
                             new FileOutputStream(tmpStateFileName));
-                    callbacks.getStateStructure().
-                            writeState(printout, false, true);
+                    try {
+                        callbacks.getStateStructure().
+                                writeState(printout, false, true);
+                    } finally {
+                        printout.close();
+                    }
                 } catch (IOException ioEx) {
                     callbacks.setStatus(new StringBuffer(
                         "Unable to write output state.: ").append(ioEx).
@@ -53,9 +57,9 @@ class PostStateToFile extends Thread  {
                 }
                 connectionInfo.stateFileName = askStateFileName.getFile();
                 connectionInfo.stateDirectoryName = askStateFileName.getDirectory();
+                callbacks.setStatus("Save done.");
+                connectionInfo.lastLoadSaveTime = System.currentTimeMillis();
             }
-            callbacks.setStatus("Save done.");
-            connectionInfo.lastLoadSaveTime = System.currentTimeMillis();
         } finally {
             callbacks.setUserControls(true);
         }
