@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import org.mitre.pam.interfaces.Reporter;
@@ -109,8 +110,9 @@ class ReadStateFromServer extends Thread {
                 tmpURLStr = new StringBuffer ()
                     .append(tmpURLStr).append("&noRedundant=true").toString ();
                 tmpURL = new URL ( "http", tmpHost, tmpPort, tmpURLStr );
-                tmpURL.openConnection().setUseCaches(false);
-                tmpStream = tmpURL.openStream ();
+                URLConnection tmpConn = tmpURL.openConnection();
+                tmpConn.setUseCaches(false);
+                tmpStream = tmpConn.getInputStream ();
                 }
             catch (MalformedURLException e) {
                 callbacks.setStatus( "Load error" );
@@ -168,7 +170,7 @@ class ReadStateFromServer extends Thread {
                 }
 
             String serverID = p.getStringProperty ( "id", "" );
-            if (serverID != "") serverID = " - " + serverID;
+            if (serverID.length () > 0) serverID = " - " + serverID;
             parentFrame.setTitle ( tmpHost + ":" + tmpPort + serverID +
                 " [" + connectionInfo.userID + "]" );
 
