@@ -231,22 +231,22 @@ public class BackWebSubscriber extends DaemonBase implements HasPrintLine {
         StringBuffer buf = new StringBuffer ( 80 );
         buf.append ( "updates " );
 
-        if (schedule == "once")
+        if (schedule.equals ( "once" ))
             buf.append ( "once" );
-        else if (schedule == "none")
+        else if (schedule.equals ( "none" ))
             buf.append ( "never" );
-        else if (schedule == "daily") {
+        else if (schedule.equals ( "daily" )) {
             buf.append ( "daily at ");
             buf.append ( ((HasProperties)mem)
                             .getStringProperty("hourOfDay","") );
             }
-        else if (schedule == "hourly") {
+        else if (schedule.equals ( "hourly" )) {
             buf.append ( "hourly at ");
             buf.append ( ((HasProperties)mem)
                             .getStringProperty("minuteOfHour","") );
             buf.append ( " minutes after the hour" );
             }
-        else if (schedule == "weekly") {
+        else if (schedule.equals ( "weekly" )) {
             buf.append ( "weekly on ");
             buf.append ( ((HasProperties)mem)
                             .getStringProperty("dayOfWeek","") );
@@ -254,7 +254,7 @@ public class BackWebSubscriber extends DaemonBase implements HasPrintLine {
             buf.append ( ((HasProperties)mem)
                             .getStringProperty("hourOfDay","") );
             }
-        else if (schedule == "periodic") {
+        else if (schedule.equals ( "periodic" )) {
             int howOften = 0;
             try {
                 howOften = ((HasProperties)mem).getIntegerProperty("period",
