@@ -108,6 +108,7 @@ public class GetAsyncMail extends PIMShell1
 	 * @see org.mitre.pam.interfaces.AsynchronousAgent#disableService()
 	 */
 	public void disableService() {
+		if (server == null) return;
 		server.removeSMTPeventListener(this);
 		server = null;
 	}
