@@ -90,6 +90,8 @@ public class GetAsyncTIBCO extends DictionaryBasePIM
 	  	catch (RvException rve) {
 	  		log(getId() + ": create RvListener: " + rve.getMessage());
 	  		reportException(rve);
+	  		try { session.term(); } catch (RvException te) { reportException(te); }
+	  		session = null;
 	  		return null;
 	  	}
 	  	
@@ -133,6 +135,8 @@ public class GetAsyncTIBCO extends DictionaryBasePIM
 // Will get called when a new datum is posted on the subjectName
 	public void onData (String subject, RvSender replySender, Object data,
                       RvListener listener) {
+		if (paused)
+			return;
 		if (data instanceof RvOpaque) {
 			byte[] b = ((RvOpaque)data).contents;
      	processByteArray(b);
