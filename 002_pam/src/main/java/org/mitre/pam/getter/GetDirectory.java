@@ -81,6 +81,9 @@ public class GetDirectory extends PIMShell1 {
     // cannot read the time, so such files are still skipped.
     if( !useSourceFileTimeStamp )  this.lastUpdateLong = 1;
 
+    // Time taken before the directory is listed, so files written during the scan are seen next time
+    long scanStartLong = new Date().getTime();
+
     try
     {
         String rootName = getStringProperty(SOURCE_DIRECTORY,File.separator);
@@ -119,7 +122,7 @@ public class GetDirectory extends PIMShell1 {
     }
     
     // Set new LAST_UPDATE_LONG
-    setProperty(LAST_UPDATE_LONG,Long.toString(new Date().getTime()));
+    setProperty(LAST_UPDATE_LONG,Long.toString(scanStartLong));
 
     return(directoryProduct);
   }
