@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.mitre.pam.interfaces.Product;
@@ -242,11 +243,11 @@ public class GetFTPDirectoryList extends PIMShell1
   {
     // Listings show a time for recent files and a year for older ones. A one-digit day may be
     // padded with an extra space, so each form has a one-space and a two-space variant. Month
-    // names are parsed in the default locale.
-    SimpleDateFormat dateAndTime = new SimpleDateFormat ("MMM d HH:mm yyyy");
-    SimpleDateFormat dateAndTime1 = new SimpleDateFormat ("MMM  d HH:mm yyyy");
-    SimpleDateFormat dateAndYear = new SimpleDateFormat ("MMM d  yyyy");
-    SimpleDateFormat dateAndYear1 = new SimpleDateFormat ("MMM  d  yyyy");
+    // names are parsed as English.
+    SimpleDateFormat dateAndTime = new SimpleDateFormat ("MMM d HH:mm yyyy", Locale.US);
+    SimpleDateFormat dateAndTime1 = new SimpleDateFormat ("MMM  d HH:mm yyyy", Locale.US);
+    SimpleDateFormat dateAndYear = new SimpleDateFormat ("MMM d  yyyy", Locale.US);
+    SimpleDateFormat dateAndYear1 = new SimpleDateFormat ("MMM  d  yyyy", Locale.US);
 
     dateAndTime.setTimeZone (TimeZone.getDefault());
     dateAndTime1.setTimeZone (TimeZone.getDefault());
@@ -278,14 +279,19 @@ public class GetFTPDirectoryList extends PIMShell1
         try
         {
           // Columns 41 to 52 hold the 12-character date field, for example "Mar 16 07:28". The
-          // time form carries no year, so the current year is appended.
+          // time form carries no year, so the current year is appended, or the previous year
+          // when that would put the date in the future.
           fileDate = dateAndTime.parse (list[i].substring(41,53) + ' ' + rightNow.get (Calendar.YEAR));
+          if (fileDate.after (rightNow.getTime()))
+            fileDate = dateAndTime.parse (list[i].substring(41,53) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
         }
         catch (ParseException tto)
         {
           try
           {
             fileDate = dateAndTime1.parse (list[i].substring(41,53) + ' ' + rightNow.get (Calendar.YEAR));
+            if (fileDate.after (rightNow.getTime()))
+              fileDate = dateAndTime1.parse (list[i].substring(41,53) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
           }
           catch (ParseException tto1)
           {
@@ -375,6 +381,8 @@ public class GetFTPDirectoryList extends PIMShell1
         {
           // Unlike the branch with a "total" line, only the one-space day forms are tried here.
           fileDate = dateAndTime.parse (list[i].substring(41,53) + ' ' + rightNow.get (Calendar.YEAR));
+          if (fileDate.after (rightNow.getTime()))
+            fileDate = dateAndTime.parse (list[i].substring(41,53) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
         }
         catch (ParseException tto)
         {
@@ -442,7 +450,7 @@ public class GetFTPDirectoryList extends PIMShell1
   {
     // Columns 0 to 16 hold a month-day-two-digit-year date, two spaces, then a 12-hour time with
     // an AM/PM marker.
-    SimpleDateFormat dateAndTime = new SimpleDateFormat ("MM-d-yy  hh:mma");
+    SimpleDateFormat dateAndTime = new SimpleDateFormat ("MM-d-yy  hh:mma", Locale.US);
     dateAndTime.setTimeZone (TimeZone.getDefault());
     Date fileDate = new Date();
 
@@ -520,10 +528,10 @@ public class GetFTPDirectoryList extends PIMShell1
 
   protected Product createProductFromWinNT2 (String[] list)
   {
-    SimpleDateFormat dateAndTime = new SimpleDateFormat ("MMM d HH:mm yyyy");
-    SimpleDateFormat dateAndTime1 = new SimpleDateFormat ("MMM  d HH:mm yyyy");
-    SimpleDateFormat dateAndYear = new SimpleDateFormat ("MMM d  yyyy");
-    SimpleDateFormat dateAndYear1 = new SimpleDateFormat ("MMM  d  yyyy");
+    SimpleDateFormat dateAndTime = new SimpleDateFormat ("MMM d HH:mm yyyy", Locale.US);
+    SimpleDateFormat dateAndTime1 = new SimpleDateFormat ("MMM  d HH:mm yyyy", Locale.US);
+    SimpleDateFormat dateAndYear = new SimpleDateFormat ("MMM d  yyyy", Locale.US);
+    SimpleDateFormat dateAndYear1 = new SimpleDateFormat ("MMM  d  yyyy", Locale.US);
 
     dateAndTime.setTimeZone (TimeZone.getDefault());
     dateAndTime1.setTimeZone (TimeZone.getDefault());
@@ -555,12 +563,16 @@ public class GetFTPDirectoryList extends PIMShell1
           // Columns 46 to 57 hold the date, parsed with the same four fallbacks as the Unix
           // layout.
           fileDate = dateAndTime.parse (list[i].substring(46,58) + ' ' + rightNow.get (Calendar.YEAR));
+          if (fileDate.after (rightNow.getTime()))
+            fileDate = dateAndTime.parse (list[i].substring(46,58) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
         }
         catch (ParseException tto)
         {
           try
           {
             fileDate = dateAndTime1.parse (list[i].substring(46,58) + ' ' + rightNow.get (Calendar.YEAR));
+            if (fileDate.after (rightNow.getTime()))
+              fileDate = dateAndTime1.parse (list[i].substring(46,58) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
           }
           catch (ParseException tto2)
           {
