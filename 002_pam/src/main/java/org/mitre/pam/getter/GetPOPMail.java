@@ -69,8 +69,13 @@ public class GetPOPMail extends PIMShell1
     // the mail receive handler is created once and reused
     if (mailer == null){
       String url = getPOPSpec();
-      String user = url.substring(0, url.indexOf('@'));
-      String host = url.substring(url.indexOf('@') + 1);
+      int at = url.indexOf('@');
+      if (at < 0) {
+        setProgress("POP account must be in the form user@host: " + url);
+        return null;
+      }
+      String user = url.substring(0, at);
+      String host = url.substring(at + 1);
       String pw = getStringProperty(PASSWORD, "");
       setProgress("creating mail receive handler, user=" + user
                   + ", host=" + host);
