@@ -307,9 +307,17 @@ public class GetQuotePIM
           log("Unable to get GetQuotePIM on third try");
         }
         catch(Exception ee) {
+          if (ee instanceof InterruptedException) {
+            Thread.currentThread().interrupt();
+            log("GetQuotePIM interrupted before third try");
+          }
         }
       }
       catch(Exception exx) {
+        if (exx instanceof InterruptedException) {
+          Thread.currentThread().interrupt();
+          log("GetQuotePIM interrupted before second try");
+        }
       }
     }
     catch(Exception ee) {
