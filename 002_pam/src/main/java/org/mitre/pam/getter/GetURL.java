@@ -9,6 +9,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.mitre.pam.interfaces.Product;
 import org.mitre.pam.product.view.BasicProduct;
@@ -42,6 +44,9 @@ public class GetURL extends PIMShell1 {
   private static final String SOURCE_URL = "URLsToFetch";
 
   private String authEncoding;
+
+  // Local files already written during the current batch of URLs.
+  private Set usedFiles = new HashSet();
 
   private static final String[] DEF_URLS = {"http://x.y.z/url1", "http://x.y.z/urln"};
 
@@ -90,6 +95,7 @@ public class GetURL extends PIMShell1 {
   protected Product retriveURLs(Enumeration enumeration, int numURLs) {
     // An empty URL list yields null, like a fetch where every URL failed.
     if (numURLs == 0) return null;
+    usedFiles.clear();
     
     BasicProduct bp;
     VectorProduct vp = new VectorProduct(getId(), getDescription());
@@ -154,6 +160,19 @@ public class GetURL extends PIMShell1 {
     }
 
     return new File(workingDir, tempFile);
+  }
+
+  private File uniqueFile(File file) {
+    File dir = file.getParentFile();
+    String name = file.getName();
+    int dot = name.lastIndexOf('.');
+    String base = dot > 0 ? name.substring(0, dot) : name;
+    String ext = dot > 0 ? name.substring(dot) : "";
+    for (int i = 1; usedFiles.contains(file); i++) {
+      file = new File(dir, base + "_" + i + ext);
+    }
+    usedFiles.add(file);
+    return file;
   }
 
   private boolean isInWorkingDir(File file) throws IOException {
@@ -230,11 +249,12 @@ public class GetURL extends PIMShell1 {
         }
         if (sourceFileName == null || sourceFileName.length() == 0) {
           prodName = getId();
-          tempFile = getTempFile(null, MIMEc.findExtension(mimeType));
+          tempFile = uniqueFile(getTempFile(null, MIMEc.findExtension(mimeType)));
           sourceFileName = tempFile.getName();
         }
         else {
            prodName = sourceFileName;
+           tempFile = uniqueFile(tempFile);
         }
         
         long fileDate = urlc.getLastModified();
