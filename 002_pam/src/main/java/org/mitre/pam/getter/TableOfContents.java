@@ -319,14 +319,15 @@ public class TableOfContents extends PIMShell1 implements AsynchronousAgent, SMT
                     int closeParen = inputLine.indexOf(')', openParen);
                     if(openParen > -1 && closeParen > openParen) {
                         String id = inputLine.substring(openParen + 1, closeParen);
-                        if(includeAttachments && id.startsWith(ATTACHMENT_PREFIX)) jugglersProduct = buildReplyProductWithAttachments(id);
-                        else jugglersProduct = buildReplyProduct(id);
-                        pushProductToAllClients(jugglersProduct);
+                        Product reply;
+                        if(includeAttachments && id.startsWith(ATTACHMENT_PREFIX)) reply = buildReplyProductWithAttachments(id);
+                        else reply = buildReplyProduct(id);
+                        if(reply != null && jugglersProduct != null) pushProductToAllClients(jugglersProduct);
+                        if(reply != null) jugglersProduct = reply;
                     }
                     inputLine = in.readLine();
                 }
-                jugglersProduct = null;
-                return null;
+                return jugglersProduct;
             } else if(params.contains(ATTACHMENT_PARAM) && params.size() == 2) {
                 reporter.debugMsg("get with attachment", null, null, null, DEBUG_KEY);
 
