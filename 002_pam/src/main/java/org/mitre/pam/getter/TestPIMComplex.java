@@ -120,13 +120,16 @@ public class TestPIMComplex extends PIMShell1
         //
         File fooFile = makeFile(FileRef.getNewFileId("foo"), "This is a test of the ...");
         // The FileRef records the file's timestamp and absolute path at the time it was written.
-        FileRef f = new FileRef(fooFile, fooFile.lastModified(), fooFile.getAbsolutePath());
-        f.setKeepFile(keep);
-        bp = fab.makeProduct("FileRef object #1",
-                                  "A link to the file foo",
-                                  f);
-        bp4 = bp;
-        prod.addElement(bp);
+        FileRef f;
+        if (fooFile != null) {
+            f = new FileRef(fooFile, fooFile.lastModified(), fooFile.getAbsolutePath());
+            f.setKeepFile(keep);
+            bp = fab.makeProduct("FileRef object #1",
+                                      "A link to the file foo",
+                                      f);
+            bp4 = bp;
+            prod.addElement(bp);
+        }
 
         //
         // 6) Add a container product with a root element to the vector product, using FileRef objects for content
