@@ -28,7 +28,7 @@ public class TestPIMIndexed extends TestPIMComplex
             File file = makeFile("originalIndex.html",
             "<html><body>This is an index to two of the html files. <br>"
             + "<A HREF=\"abc.html\">abc.html</a>"
-            + "<A HREF=\"def.html\">abc.html</a>"
+            + "<A HREF=\"def.html\">def.html</a>"
             + "<br>However, there are more files in the complete product.</html></body>");
             // Unlike the parent's FileRefs, this one records the bare file name rather than the
             // absolute path.
