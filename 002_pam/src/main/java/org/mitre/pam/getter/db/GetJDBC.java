@@ -64,7 +64,7 @@ public class GetJDBC extends PIMShell1 {
     // time = the last time this agent ran.
     protected static final String TIME = "time";
     protected static final String TIME_FORMAT = "timeFormat";
-    protected static final String DEFAULT_TIME_FORMAT = "hh:mm:ss";
+    protected static final String DEFAULT_TIME_FORMAT = "HH:mm:ss";
 
     // --------------------------
     // Unassigned local properties
@@ -148,6 +148,8 @@ public class GetJDBC extends PIMShell1 {
         }
 
         ProductFactory fab = exec.getProductFactory();
+        Connection DBConnection = null;
+        Statement SQLStatement = null;
 
         try {
             Driver JDBCDriver = (Driver)(Class.forName(DBDriver).newInstance());
@@ -158,8 +160,8 @@ public class GetJDBC extends PIMShell1 {
                 currentJDBCDriver = JDBCDriver;
             }
 
-            Connection DBConnection = DriverManager.getConnection(DBURL);
-            Statement SQLStatement = DBConnection.createStatement();
+            DBConnection = DriverManager.getConnection(DBURL);
+            SQLStatement = DBConnection.createStatement();
 
             if (SQLStatement.execute(SQLString)){
                 // Contained result sets!
@@ -168,7 +170,10 @@ public class GetJDBC extends PIMShell1 {
 
                 do {
                      try {
-                            container.addElement(processResultSet(SQLStatement.getResultSet(),fab));
+                            ResultSet rs = SQLStatement.getResultSet();
+                            if (rs != null) {
+                                container.addElement(processResultSet(rs,fab));
+                            }
                     } catch (SQLException SQLe){
                         reportException(SQLe);
                     }
@@ -176,6 +181,8 @@ public class GetJDBC extends PIMShell1 {
                 } while ((SQLStatement.getMoreResults()) || (SQLStatement.getUpdateCount()!=-1));
             }
 
+            // Remember last update time.
+            setProperty(LAST_UPDATE_TIME,Long.toString(new java.util.Date().getTime()));
             SQLStatement.close();
             DBConnection.close();
         } catch (ClassNotFoundException cnfe){
@@ -186,10 +193,10 @@ public class GetJDBC extends PIMShell1 {
             reportException(iae);
         } catch (SQLException SQLe) {
             reportException(SQLe);
+        } finally {
+            closeQuietly(SQLStatement, DBConnection);
         }
 
-        // Remember last update time.
-        setProperty(LAST_UPDATE_TIME,Long.toString(new java.util.Date().getTime()));
         if (container != null){
             if (container.size()==1){
                 return container.elementAt(0); // simplify statement
@@ -199,6 +206,11 @@ public class GetJDBC extends PIMShell1 {
         } else {
             return null;
         }
+    }
+
+    private void closeQuietly(Statement s, Connection c) {
+        try { if (s != null) s.close(); } catch (SQLException e) { }
+        try { if (c != null) c.close(); } catch (SQLException e) { }
     }
 
     /** Used to generate a VectorProduct from a ResultSet.  This method will
@@ -346,9 +358,13 @@ public class GetJDBC extends PIMShell1 {
             case Types.CHAR:
                 ((HasProperties)dp).setProperty(columnName, results.getString(columnNum)); // Stored as a String
                 break;
-            case Types.DATE:
-                ((HasProperties)dp).setProperty(columnName, results.getDate(columnNum).getTime()); // Stored as long
+            case Types.DATE: {
+                Date value = results.getDate(columnNum);
+                if (value != null) {
+                    ((HasProperties)dp).setProperty(columnName, value.getTime()); // Stored as long
+                }
                 break;
+            }
             case Types.DECIMAL:
                 ((HasProperties)dp).setProperty(columnName, results.getDouble(columnNum)); // Stored as a double
                 break;
@@ -382,12 +398,20 @@ public class GetJDBC extends PIMShell1 {
             case Types.SMALLINT:
                 ((HasProperties)dp).setProperty(columnName, results.getInt(columnNum)); // Stored as an int
                 break;
-            case Types.TIME:
-                ((HasProperties)dp).setProperty(columnName, results.getTime(columnNum).getTime()); // Stored as a long
+            case Types.TIME: {
+                Date value = results.getTime(columnNum);
+                if (value != null) {
+                    ((HasProperties)dp).setProperty(columnName, value.getTime()); // Stored as a long
+                }
                 break;
-            case Types.TIMESTAMP:
-                ((HasProperties)dp).setProperty(columnName, results.getTimestamp(columnNum).getTime()); // Stored as a long
+            }
+            case Types.TIMESTAMP: {
+                Date value = results.getTimestamp(columnNum);
+                if (value != null) {
+                    ((HasProperties)dp).setProperty(columnName, value.getTime()); // Stored as a long
+                }
                 break;
+            }
             case Types.TINYINT:
                 ((HasProperties)dp).setProperty(columnName, results.getInt(columnNum)); // Stored as an int
                 break;
