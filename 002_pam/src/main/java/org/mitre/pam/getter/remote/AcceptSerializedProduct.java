@@ -111,7 +111,7 @@ public class AcceptSerializedProduct extends PIMShell1
         final private AcceptSerializedProduct  owner;
         ServerSocket ss;
         Reporter reporter;
-        boolean running;
+        volatile boolean running;
         
         public ReceiveThread(final AcceptSerializedProduct owner,
                              final ServerSocket ss, final Reporter r) {
