@@ -2,6 +2,7 @@ package org.mitre.pam.getter.remote;
 
 import java.net.URL;
 import java.rmi.Naming;
+import java.rmi.server.UnicastRemoteObject;
 
 import org.mitre.pam.executive.ExecGlobal;
 import org.mitre.pam.getter.PIMShell1;
@@ -28,6 +29,12 @@ public class Connector extends PIMShell1 implements AsynchronousAgent {
      * The default object name for the rmi registry server interface.
      */
     public static String defServiceName = null;
+    
+    /** The server currently registered by this connector, if any. */
+    private ConnectorServer server = null;
+    
+    /** The name the server was bound under, if any. */
+    private String boundName = null;
     
     /** Creates a new instance of Connector */
     public Connector() {
@@ -70,11 +77,13 @@ public class Connector extends PIMShell1 implements AsynchronousAgent {
     private void initialize() {
         try {
             ConnectorServer cs = new ConnectorServer(this, reporter);
+            server = cs;
             
             cs.setProdFile(PRODUCT_FILE_NAME);
             
             String obj = getStringProperty(OBJECT_NAME, defServiceName);
             Naming.rebind(obj, cs);
+            boundName = obj;
         } catch (Exception e) {
             reporter.reportException(e);
             reporter.warning("Failed to bind to RMIRegistry!");
@@ -92,7 +101,24 @@ public class Connector extends PIMShell1 implements AsynchronousAgent {
         initialize();
     }
     
-    public void stopService() {}
+    public void stopService() {
+        if (boundName != null) {
+            try {
+                Naming.unbind(boundName);
+            } catch (Exception e) {
+                reporter.reportException(e);
+            }
+            boundName = null;
+        }
+        if (server != null) {
+            try {
+                UnicastRemoteObject.unexportObject(server, true);
+            } catch (Exception e) {
+                reporter.reportException(e);
+            }
+            server = null;
+        }
+    }
     public void pauseService(){}
     public void resumeService(){}
 }
