@@ -61,7 +61,7 @@ public class ConnectorServer extends UnicastRemoteObject implements ConnectorInt
             }
 
             int c = obj.getFile().lastIndexOf('/');
-            temp = new File(myDir, obj.getFile().substring(c+1));
+            temp = File.createTempFile("prod", "-" + obj.getFile().substring(c+1), myDir);
 
             FileOutputStream fout  = new FileOutputStream(temp);
             StreamCopy.copyFully(URLinput, fout);
