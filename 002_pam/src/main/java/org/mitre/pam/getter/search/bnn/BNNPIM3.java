@@ -230,7 +230,9 @@ public class BNNPIM3 extends PIMShell1 // class <BNNPIM3>
 			}
 			catch (Exception e2)
 			{
-				// do nothing
+				// keep the interrupt status if the wait was interrupted
+				if (e2 instanceof InterruptedException)
+					Thread.currentThread().interrupt();
 			}
 		}
 		catch (Exception e)
@@ -247,6 +249,8 @@ public class BNNPIM3 extends PIMShell1 // class <BNNPIM3>
 
 		if (searchString.length() != 0)
 			setDescription(" Stories with keyword(s): " + searchString);
+		else if (getDescription().startsWith(" Stories with keyword(s): "))
+			setDescription(DEFAULT_DESCRIPTION);
 		// The description is read after the keyword text may have replaced it, so the container
 		// carries the keyword description.
 		VectorProduct container = new VectorProduct(getId(), getDescription());
