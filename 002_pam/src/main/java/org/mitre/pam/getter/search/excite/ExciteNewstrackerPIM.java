@@ -108,8 +108,12 @@ public class ExciteNewstrackerPIM extends PIMShell1 {
                     log("Unable to get Excite after three tries for "
                             + getId());
                 } catch (Exception e2) {
+                    if (e2 instanceof InterruptedException)
+                        Thread.currentThread().interrupt();
                 }
             } catch (Exception e1) {
+                if (e1 instanceof InterruptedException)
+                    Thread.currentThread().interrupt();
             }
         } catch (Exception e) {
         }
@@ -134,9 +138,13 @@ public class ExciteNewstrackerPIM extends PIMShell1 {
             BasicProduct prod = new BasicProduct(it.title, (new StringBuffer(
                     String.valueOf(it.source))).append(": ").append(it.story)
                     .toString());
-            // Stories without a date keep the default modification date.
-            if (it.date != null)
-                ((ProductShell) prod).setModificationDate(Date.parse(it.date));
+            // Stories without a readable date keep the default modification date.
+            if (it.date != null) {
+                try {
+                    ((ProductShell) prod).setModificationDate(Date.parse(it.date));
+                } catch (IllegalArgumentException ex) {
+                }
+            }
             try {
                 // A story whose URL can't be built is still added, with "<no url>" as content.
                 prod.setContent(new URL(it.url));
