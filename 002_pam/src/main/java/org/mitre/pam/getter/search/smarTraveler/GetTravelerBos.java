@@ -103,7 +103,9 @@ public class GetTravelerBos extends GetTraveler {
 
                 // read each <TD> cell
                 while (parser.SkipToAfterOpenTag (68)) {
-                    String text = parser.GetUntilClosedTagOfType (68).trim();
+                    String text = parser.GetUntilClosedTagOfType (68);
+                    if (text == null) break;
+                    text = text.trim();
                     reporter.debugMsg ("TEXT: ", text, null, null, DEBUG_KEY);
 
                     // A cell that starts with an image opens a new section; it adds no story.
@@ -153,20 +155,21 @@ public class GetTravelerBos extends GetTraveler {
 
                         // probably never needed
                         if (sectionTitle == null) sectionTitle = "";
+                        String storyTitle = sectionTitle;
                         
                         // Replace long names with abbreviations
-                        else if (useShortSectionLabels && sectionTitle.length() != 0) {
-                            sectionTitle = GetTraveler.abbreviateRoute (sectionTitle);
-                            reporter.debugMsg ("use Short labels", sectionTitle, null, null, DEBUG_KEY);
+                        if (useShortSectionLabels && sectionTitle.length() != 0) {
+                            storyTitle = GetTraveler.abbreviateRoute (sectionTitle);
+                            reporter.debugMsg ("use Short labels", storyTitle, null, null, DEBUG_KEY);
                         }
 
                         // combine consecutive sections with the same title into one story
-                        if (lastStory != null && sectionTitle.length() != 0 && lastStory.title.equals (sectionTitle)) {
+                        if (lastStory != null && storyTitle.length() != 0 && lastStory.title.equals (storyTitle)) {
                             lastStory.story = lastStory.story.concat ("\n" + buf.toString());
                         } else {
                             TravelerStory ts = new TravelerStory();
                             ts.date = date;
-                            ts.title = sectionTitle;
+                            ts.title = storyTitle;
                             // This is the summary from the most recent section image, or null.
                             ts.description = sectionSummary;
                             ts.story = buf.toString();
