@@ -54,7 +54,7 @@ public class GetTravelerWash extends GetTraveler {
                 String date = parser.GetUntilNextTag();							// date without tags
 
                 // discard text too short to be a date
-                if (date != null && date.length() < 17) date = null;
+                if (date != null && date.length() < 15) date = null;
 
                 String text = parser.GetUntilClosedTagOfType (12);		// read up to end of blockquote
                 if (text == null) throw new ParseException ("Missing end of blockquote in body");
