@@ -128,8 +128,15 @@ public class TravelerPIM extends PIMShell1 {
                     log ("Unable to get SmarTraveler on third try");
                     reportException (e2);
                 } catch (Exception e2) {}
-            } catch (Exception e3) {}
-        } catch (Exception e4) {}
+            } catch (Exception e3) {
+                if (e3 instanceof InterruptedException) Thread.currentThread().interrupt();
+                log ("Unable to get SmarTraveler on second try");
+                reportException (e3);
+            }
+        } catch (Exception e4) {
+            log ("Unable to get SmarTraveler info");
+            reportException (e4);
+        }
 
         Vector list = gettraveler.getStories();
         if (list.size() == 0) return null;
