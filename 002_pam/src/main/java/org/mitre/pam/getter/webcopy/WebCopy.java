@@ -387,7 +387,7 @@ public final class WebCopy
 					// can be rebuilt in that order.
 					Token temp = parser.getToken( index++ );
 
-					while ( temp.kind != 79 )
+					while ( temp.kind != 79 && temp.kind != 0 )
 					{
 						if ( temp.kind == 84 )
 						{
@@ -576,7 +576,7 @@ public final class WebCopy
 								e, DEBUG_KEY );
 						}
 					}
-					htmlFile.print( "!>" );
+					htmlFile.print( "<!" );
 					tok = parser.getToken( 0 );
 					continue;
 				}
@@ -665,7 +665,7 @@ public final class WebCopy
 
 				// Only an exact "text/html" (any case) is parsed for links. A content type with
 				// parameters attached is copied byte for byte.
-				if ( !urlc.getContentType().equalsIgnoreCase( "text/html" ) )
+				if ( !"text/html".equalsIgnoreCase( urlc.getContentType() ) )
 				{
 					reporter.debugMsg( "  WebCopy binary ", null, null, null, DEBUG_KEY );
 					byte buf[] = new byte[4096];
