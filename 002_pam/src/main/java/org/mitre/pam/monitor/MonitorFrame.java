@@ -1022,6 +1022,12 @@ public class MonitorFrame extends Frame implements Observer, AdminTool {
    */
   public void update(Observable o, Object arg) {
 
+    // A frame that has left monitorList is closed and stops observing.
+    if (!monitorList.contains(this)) {
+      o.deleteObserver(this);
+      return;
+    }
+
     String updateEvent = null;
     if (arg instanceof String) updateEvent = (String) arg;
 
@@ -1245,7 +1251,7 @@ public class MonitorFrame extends Frame implements Observer, AdminTool {
   void checkboxModuleEnabled_Action(java.awt.event.ItemEvent event) {
 
     boolean state = checkboxModuleEnabled.getState();
-    String itemId = moduleList.getSelectedItem();
+    String itemId = fieldModuleShown.getText();
     if (itemId != null) {
       Agent module = ((ExecToMonitor)exec).getActiveAgent(itemId);
       if (module == null) {
@@ -1360,7 +1366,7 @@ public class MonitorFrame extends Frame implements Observer, AdminTool {
    * registered before it becomes visible so that EditorCloser can remove it when it closes.
    */
   void btnEditModule_ActionPerformed(java.awt.event.ActionEvent event) {
-    String module = (String)moduleList.getSelectedItem();
+    String module = fieldModuleShown.getText();
     if (module == null)
       btnEditModule.setEnabled(false);
     else {
