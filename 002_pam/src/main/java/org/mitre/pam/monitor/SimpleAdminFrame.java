@@ -466,6 +466,11 @@ refreshAgentList()
 	choiceForAgent.removeAll();
 	choiceForAgent.add(NONE);
 	choiceForAgent.select(NONE);
+	currentAgent = null;
+	choiceForProperty.removeAll();
+	choiceForProperty.add(NONE);
+	setPropertyToUnknown();
+	updateButtonEnables();
 	// Module types 0 to 3 are queried in turn and their agents are listed in that order.
 	for (int mType = 0; mType <= 3; mType++)
 	    {
