@@ -114,7 +114,7 @@ public class SrvAgentEditor extends SrvPAMBase {
     String reqUri = req.getRequestURI().toString();
     String supportDirUri = ExecGlobal.getSupportDirURLRoot();
     substitutionVar.put("AGENT", agent);
-    substitutionVar.put("UID", uid);
+    substitutionVar.put("UID", Codecs.HTMLEncode(uid));
     substitutionVar.put("TIMECODE", new Date().toString());
     substitutionVar.put("POST_ACTION", QUERY_BASE);
     substitutionVar.put("URL", reqUri);
@@ -227,6 +227,11 @@ public class SrvAgentEditor extends SrvPAMBase {
   }
 
   protected void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+    // security check.
+    AuthContext context = getAuthContext(req, res);
+    if (context.verifyAccess(reporter, this, "set agent parameters") == false) {
+      return;
+    }
 
     ServletOutputStream out = res.getOutputStream();
     res.setContentType("text/html");
