@@ -31,7 +31,7 @@ public class SrvBackWebSub extends SrvPAMBase implements HasPrintLine {
     getList(req, res);
   }
 
-  protected void getList(HttpServletRequest req, HttpServletResponse res)
+  protected synchronized void getList(HttpServletRequest req, HttpServletResponse res)
   throws ServletException, IOException {
     res.setStatus(HttpServletResponse.SC_OK);
     res.setContentType("text/html");
