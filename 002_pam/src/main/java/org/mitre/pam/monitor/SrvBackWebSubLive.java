@@ -77,7 +77,7 @@ public class SrvBackWebSubLive extends HttpServlet {
 
 
     output.println("[user]");
-    for (int i=0;i<topicsRequested.length;i++) {
+    for (int i=0;topicsRequested != null && i<topicsRequested.length;i++) {
      output.print(topicsRequested[i]);
      output.println("=SD,\"subscribed\"");
     }
