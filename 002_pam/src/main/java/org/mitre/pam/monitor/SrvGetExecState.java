@@ -91,7 +91,9 @@ public class SrvGetExecState extends SrvPAMBase {
             qualifiers.put ("noRedundancyWithParent", "true");
 
         // Print the dump and clean up
-        ((ExecToMonitor)exec).getPAMState (new PrintWriter (out), qualifiers);
+        PrintWriter writer = new PrintWriter (out);
+        ((ExecToMonitor)exec).getPAMState (writer, qualifiers);
+        writer.flush ();
         out.println ("</PRE>");
 
         // The form posts back to PAM_STATE_POST, which doPost handles.
