@@ -85,8 +85,11 @@ public class SrvServeOneFile extends SrvPAMBase {
         OutputStream out = res.getOutputStream ();
         if (!headOnly) {
           InputStream in = new FileInputStream (file);
-          copyStream (in, out);
-          in.close ();
+          try {
+            copyStream (in, out);
+          } finally {
+            in.close ();
+          }
         }
       }
     } // doGetFile
