@@ -302,6 +302,7 @@ class Cluster extends Island {
         Enumeration e = items.elements();
         NodeData startNode = null;
         maxY = minY = maxX = minX = 0;
+        mass = null;
         while (e.hasMoreElements()) {
             NodeData node =  (NodeData) e.nextElement();
             if (startNode == null) {
@@ -396,7 +397,8 @@ class Cluster extends Island {
             try {
                 relative = nodeForAgent( (ConnectedAgent) e.nextElement());
                 // The anchor is never moved. A sink is only pushed right, never pulled back left.
-                if (relative != startNode && relative.clusterOrderX <= node.clusterOrderX) {
+                if (relative != startNode && relative.clusterOrderX <= node.clusterOrderX
+                        && node.clusterOrderX < items.size()) {
                     relative.clusterOrderX = node.clusterOrderX + 1;
                     layoutToRight(relative, startNode);
                     changeMade = true;
@@ -425,7 +427,7 @@ class Cluster extends Island {
                 relative = nodeForAgent( (ConnectedAgent) e.nextElement());
                 // Mirror of layoutToRight: sources are only pushed left, and the anchor stays put.
                 if (relative != null && relative != startNode && relative.clusterOrderX >= node.
-                        clusterOrderX) {
+                        clusterOrderX && node.clusterOrderX > -items.size()) {
                     relative.clusterOrderX = node.clusterOrderX - 1;
                     layoutToLeft(relative, startNode);
                     changeMade = true;
