@@ -60,7 +60,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
 
    /** Executive used for communications */
    ExecToEditor exec;
-   Thread animationThread;
+   volatile Thread animationThread;
    private AlarmReporter reporter = new AlarmReporter (DEBUG_NAME);
 
    /**
@@ -99,7 +99,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
                loadEnabledAgents();
                // A thread is started only while initialized is false. Hiding resets that flag, so
                // showing the window again starts a fresh thread, and the old one ends on its next
-               // isVisible() check. This runs before super.setVisible(true), but the thread's
+               // loop check, as it is no longer animationThread. This runs before super.setVisible(true), but the thread's
                // first visibility check comes after a 200 ms sleep.
                animationThread = new Thread (this);
                animationThread.setPriority(Thread.NORM_PRIORITY - 1);
@@ -168,7 +168,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
     * Loads connected Agents from executive and display on drawPanel parent,
     * clearing any previous entries.
     */
-   private void loadEnabledAgents()
+   private synchronized void loadEnabledAgents()
    {
       drawParent.removeAll();
       // Nodes are marked offscreen before clear() drops the table's references to them.
@@ -244,7 +244,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
    /**
     * Remove the appearance of an agent from the screen.
     */
-   private void removeAgent (Agent agent)
+   private synchronized void removeAgent (Agent agent)
    {
       NodeData nData = (NodeData) nodes.remove(agent);
       if (nData != null)
@@ -366,7 +366,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
 	 *
 	 * @return NodeData object
 	 */
-   private NodeData addAgent (ConnectedAgent agent)
+   private synchronized NodeData addAgent (ConnectedAgent agent)
    {
       NodeData nData;
       // Adding is idempotent: a known agent returns its existing NodeData unchanged.
@@ -417,7 +417,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
     *
     * @param evt  ConfigEvent which occured.
     */
-   public void connectionMade(ConfigurationEvent evt)
+   public synchronized void connectionMade(ConfigurationEvent evt)
    {
       BlockConnector bConn;
       try
@@ -461,7 +461,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
     *
     * @param evt  ConfigEvent which occured.
     */
-   public void connectionBroken(ConfigurationEvent evt)
+   public synchronized void connectionBroken(ConfigurationEvent evt)
    {
       try
       {
@@ -481,7 +481,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
 			Cluster clusterTo = to.getParentCluster();
 			// When the two ends sit in different clusters, breaking the link cannot split either
 			// one.
-			if (clusterFrom != clusterTo)
+			if (clusterFrom != clusterTo || clusterTo == null)
 				return;
 
 			// See how it would split differently before we commit to a layout
@@ -554,7 +554,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
 	 * Then reassign positions to the clusters, possibly changing
 	 * the size of the window and flickering if necessary
 	 */
-   private void verifyClustering()
+   private synchronized void verifyClustering()
    {
 		Cluster cluster;
 		NodeData inode;
@@ -810,7 +810,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
 	 * Loop timing: each pass sleeps 200 ms and counts lastClusterVerify down. Its starting value
 	 * is 0, so the first pass drops it to -200 and reclusters at once. After that it reclusters
 	 * every 10 s (50 passes), while slide() runs on every pass. Being a do-while, it always runs
-	 * one pass and stops only after the window is hidden.
+	 * one pass and stops once the window is hidden or a newer thread has replaced it.
 	 */
 	public void run()
 	{
@@ -839,7 +839,7 @@ public final class Watcher extends DrawPanel implements WindowListener,
 				}
 				singlesCluster.slide();
 			}
-		} while (isVisible());
+		} while (isVisible() && animationThread == Thread.currentThread());
 
 	} // end run
 
