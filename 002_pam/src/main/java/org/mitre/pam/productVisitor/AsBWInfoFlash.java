@@ -32,7 +32,7 @@ public class AsBWInfoFlash {
    * @param r - standard Reporter
    */
   public AsBWInfoFlash(String s, Reporter r) {
-    if( s == null || s.length() == 1 || r == null) {
+    if( s == null || s.length() == 0 || r == null) {
       throw new IllegalArgumentException("argument must not be empty");
     }
     summaryFileName = s;
