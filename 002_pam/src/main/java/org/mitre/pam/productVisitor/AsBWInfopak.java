@@ -81,6 +81,7 @@ public class AsBWInfopak implements ProductVisitor
       if (summaryFileName == null) { // no usable root file, so create a summary
          summaryFileName = addSummaryFile(product, infopakFiles);
       }
+      if (summaryFileName == null) return; // summary could not be written; already reported
       addInfoFlashScriptFile(product, infopakFiles, summaryFileName);
     }
     catch (IOException e) {
@@ -109,6 +110,7 @@ public class AsBWInfopak implements ProductVisitor
    *******************************************************************/
   private void addInfopakTemplate(File infopakDir, Vector v) throws IOException {
 	String files[] = infopakDir.list();
+	if (files == null) files = new String[0];
 	int copied = 0;
 	try {
 
@@ -165,14 +167,16 @@ public class AsBWInfopak implements ProductVisitor
        FileOutputStream fout = new FileOutputStream(f);
        ps = new PrintStream(fout, true);
        summarizer.writeResults(ps);
+       if (ps.checkError()) throw new IOException("Could not write " + f);
     }
     catch (IOException e) {
        reporter.reportException(e);
+       return null;
     }
     finally {
        if (ps != null) ps.close();
     }
-    // Added even if writing failed above; the failure only reaches the reporter.
+    // Added only when writing succeeded; a failure is reported and null returned.
     v.addElement(fr);
     return summaryName;
   }
