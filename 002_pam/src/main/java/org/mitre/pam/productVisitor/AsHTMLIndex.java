@@ -249,7 +249,7 @@ public class AsHTMLIndex implements ProductVisitor {
                 out.print("</FONT>");
 
                 String desc = ((Summary) product).getDescription();
-                if (desc.length() != 0) {
+                if (desc != null && desc.length() != 0) {
                     out.print("<FONT SIZE=\"-1\"> - ");
                     out.print(escapeHtml(desc));
                     out.print("</FONT>");
@@ -284,7 +284,7 @@ public class AsHTMLIndex implements ProductVisitor {
             out.print(escapeHtml(((Identifiable) product).getId()));
 
             String desc = ((Summary) product).getDescription();
-            if (desc.length() != 0) {
+            if (desc != null && desc.length() != 0) {
                 out.print(" - ");
                 out.print(escapeHtml(desc));
             }
@@ -305,7 +305,7 @@ public class AsHTMLIndex implements ProductVisitor {
                     escapeHtml(((Identifiable) product).getId()) + "</A>");
 
             String desc = ((Summary) product).getDescription();
-            if (desc.length() != 0) {
+            if (desc != null && desc.length() != 0) {
                 out.print(" - ");
                 out.print(escapeHtml(desc));
             }
