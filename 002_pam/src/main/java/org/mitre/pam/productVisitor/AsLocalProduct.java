@@ -3,6 +3,8 @@ package org.mitre.pam.productVisitor;
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.mitre.pam.interfaces.Product;
 import org.mitre.pam.interfaces.ProductVisitor;
@@ -21,6 +23,7 @@ public class AsLocalProduct implements ProductVisitor {
   File workingDir;
   Product reviewProduct;
   Reporter reportingAgent;
+  Set localizedFiles = new HashSet();
 
   public AsLocalProduct(File workingDir, Reporter reportingAgent) {
     this.workingDir = workingDir;
@@ -63,9 +66,12 @@ public class AsLocalProduct implements ProductVisitor {
         FileRef fr = (FileRef)content;
         if (!fr.hasURL()) {
           File from = fr.getFile();
-          // The target is named by file name alone. Two sources with the same name from different
-          // directories map to one target, so the later copy replaces the earlier one.
+          // The target is named by file name. A name already used by this visitor gets a numeric
+          // prefix, so no copy replaces an earlier one.
           File to = new File(workingDir, from.getName());
+          for (int i = 1; localizedFiles.contains(to); i++)
+            to = new File(workingDir, i + "_" + from.getName());
+          localizedFiles.add(to);
           // The old file is removed first so that the assert below holds. If the delete fails, the
           // reporter is told.
           if (to.exists())
@@ -80,6 +86,7 @@ public class AsLocalProduct implements ProductVisitor {
           return clone;
         }
       }
+      return clone;
     }
     else if (source instanceof VectorProduct) {
       VectorProduct clone = (VectorProduct)source.cloneShallow();
@@ -102,8 +109,7 @@ public class AsLocalProduct implements ProductVisitor {
       }
       return clone;
     }
-    // Reached for unknown classes. It is also reached for a BasicProduct whose content is not a
-    // FileRef without a URL.
+    // Reached for unknown classes.
     reportingAgent.assert_(false, "Don't understand class of -", source.toString(), null, null);
     return null;
   }
