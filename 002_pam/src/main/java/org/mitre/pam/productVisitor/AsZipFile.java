@@ -58,6 +58,7 @@ public class AsZipFile implements ProductVisitor {
     FileOutputStream fout = null;
     ZipOutputStream zout = null;
     fout = new FileOutputStream(prodZipFile);
+    try {
     zout = new ZipOutputStream(fout);
     zout.setComment(new StringBuffer("CDA Product storage for product: ").append(deepCopy.getUid()).toString());
     zout.setMethod(ZipOutputStream.DEFLATED);
@@ -89,6 +90,14 @@ public class AsZipFile implements ProductVisitor {
 
     zout.finish();
     zout.close();
+    } finally {
+      if (zout != null) {
+        zout.close();
+      }
+      else {
+        fout.close();
+      }
+    }
     alreadyMade = true;
   }
 
@@ -113,7 +122,7 @@ public class AsZipFile implements ProductVisitor {
       while (enumeration.hasMoreElements()){
         buildFiles((Product)enumeration.nextElement(), root, files, currentPath);
       }
-      currentPath.removeElement(currentPath.lastElement());
+      currentPath.removeElementAt(currentPath.size() - 1);
       return;
     }
 
@@ -123,7 +132,7 @@ public class AsZipFile implements ProductVisitor {
       for (int i = 0; i < vec.size(); i++){
         buildFiles((Product)vec.elementAt(i), root, files, currentPath);
       }
-      currentPath.removeElement(currentPath.lastElement());
+      currentPath.removeElementAt(currentPath.size() - 1);
       return;
     }
 
@@ -268,7 +277,11 @@ public class AsZipFile implements ProductVisitor {
     File prodFile = new File(myDir, productFile);
     try {
       Reader productStream = new FileReader(prodFile);
-      prodStore.load(productStream);
+      try {
+        prodStore.load(productStream);
+      } finally {
+        productStream.close();
+      }
       retVal = prodStore.getRootProduct();
 
       // It's hard to do now, but we need to change absolute paths in the filerefs
