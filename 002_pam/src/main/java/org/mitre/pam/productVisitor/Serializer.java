@@ -14,9 +14,12 @@ public class Serializer {
   public static Object unSerialize(ObjectInputStream in, File rootDir) throws IOException, ClassNotFoundException {
     Object obj = null;
     FileRef.addSerialRootDir(in, rootDir);
-    obj = in.readObject();
-    FileRef.removeSerialRootDir(in);
-    FileRef.removeDeserializedFiles(in);
+    try {
+      obj = in.readObject();
+    } finally {
+      FileRef.removeSerialRootDir(in);
+      FileRef.removeDeserializedFiles(in);
+    }
 
     return obj;
   }
@@ -30,10 +33,12 @@ public class Serializer {
       FileRef.addSerialFileList(out,  AsZipFile.buildFiles((Product)obj, null));
     }
 
-    out.writeObject(obj);
-
-    FileRef.removeSerialFileList(out);
-    FileRef.removeSerializedFiles(out);
+    try {
+      out.writeObject(obj);
+    } finally {
+      FileRef.removeSerialFileList(out);
+      FileRef.removeSerializedFiles(out);
+    }
     out.flush();
   }
 }
