@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.util.Enumeration;
@@ -259,6 +260,7 @@ public class BackWebLocalDIM extends DIMShell1 {
 		// basically this sets up the info.bis
 		pacMaker.visit( prod );
 		filelist = pacMaker.getInfopakEnumeration();
+		scriptFile = null;
         while(filelist.hasMoreElements())
         {
         	FileRef fr = (FileRef)filelist.nextElement();
@@ -389,9 +391,14 @@ public class BackWebLocalDIM extends DIMShell1 {
 			String[] args = new String[len];
 			commandVector.copyInto(args);
 			Process theProcess = Runtime.getRuntime().exec( args );
+			theProcess.getOutputStream().close();
+			Thread errDrain = drainStream(theProcess.getErrorStream());
+			Thread outDrain = drainStream(theProcess.getInputStream());
 			// This blocks until the insert program exits, so cleanup in putProduct runs only after
 			// the program has read the files.
 			theProcess.waitFor();
+			outDrain.join();
+			errDrain.join();
 		} catch(Exception e)	{
 		     // An error has occured
 		    warning("Failed to execute command [" + sCommandLine.toString() + "]");
@@ -589,6 +596,28 @@ public class BackWebLocalDIM extends DIMShell1 {
             fr.getFile().delete();
 		}
 	}
+	// Reads a stream to its end on a separate thread and closes it.
+	private static Thread drainStream(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					byte[] buf = new byte[1024];
+					while (in.read(buf) != -1) {
+					}
+				} catch (IOException e) {
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
 	/** A Vector subclass that adds surrounding quotes to strings
 	 *  containing spaces as they are added.
 	 */
