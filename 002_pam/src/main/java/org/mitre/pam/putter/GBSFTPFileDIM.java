@@ -101,7 +101,7 @@ public class GBSFTPFileDIM extends DIMShell1 {
       }
       else {
          host = url.substring(6, pos);
-         if (url.endsWith("/")) {
+         if (url.endsWith("/") && url.length() - 1 > pos) {
             path = url.substring(pos, url.length()-1);
          }
          else {
