@@ -1,6 +1,7 @@
 package org.mitre.pam.putter;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -113,7 +114,8 @@ public class PutLocalPublisher extends PutProductToDirectory {
       // is it the same file?
       if (!orgName.equals(nameOfIndex)) {
 			  File srcFile = new File(workingDirectory,orgName);
-        srcFile.renameTo(index);
+        if (!srcFile.renameTo(index))
+          throw new IOException("Could not rename " + srcFile + " to " + index);
         // list the different file name
         tocTable = new Properties();
         tocTable.put(index.getName(),index.getName());
@@ -140,6 +142,7 @@ public class PutLocalPublisher extends PutProductToDirectory {
 
     int count = 0;
     String prevLine = new String();
+    Process p = null;
 		String channelDir = workingDirectory.getAbsolutePath();
 		String commandLineOptions = getProperty(COMMANDLINEOPTIONS);
 
@@ -151,7 +154,8 @@ public class PutLocalPublisher extends PutProductToDirectory {
       // leaves a harmless double space.
       String commandToIssue = command + ' ' + commandLineOptions + ' ' + channelDir;
       reporter.debugMsg("Command to ",getId()," --> ",commandToIssue,"logCommands");
-      Process p = runtime.exec(commandToIssue);
+      p = runtime.exec(commandToIssue);
+      drainInBackground(p.getErrorStream());
 
       // wait til the command produces output
       InputStream in = p.getInputStream();
@@ -177,7 +181,8 @@ public class PutLocalPublisher extends PutProductToDirectory {
         } else
           log("Channel " + channelDir + " published successfully");
 
-        // Standard output has been read to its end before waiting. Standard error is never read.
+        // Standard output has been read to its end before waiting. Standard error is read and
+        // discarded in the background.
         p.waitFor();
       }
       else {
@@ -189,6 +194,37 @@ public class PutLocalPublisher extends PutProductToDirectory {
       reportException(ioe);
     } catch (InterruptedException ie) {
       reportException(ie);
+    } finally {
+      if (p != null) {
+        closeQuietly(p.getInputStream());
+        closeQuietly(p.getOutputStream());
+        closeQuietly(p.getErrorStream());
+      }
+    }
+  }
+
+  private static void drainInBackground(final InputStream err) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] buf = new byte[1024];
+        try {
+          while (err.read(buf) != -1) {
+            // discard
+          }
+        } catch (IOException e) {
+          // stream closed
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+  }
+
+  private static void closeQuietly(Closeable c) {
+    try {
+      c.close();
+    } catch (IOException e) {
+      // ignore
     }
   }
 
