@@ -102,6 +102,7 @@ public class PutNews extends DIMShell1
       String host = getStringProperty(NEWS_SERVER, "");
       // Each product gets a new client, which is connected before rendering. The sender field is
       // overwritten on every call.
+      sender = null;
       sender = new NNTPClient(host, getWorkingDir(),reporter);
       sender.connect();
 
@@ -201,9 +202,13 @@ public class PutNews extends DIMShell1
       setProgress("done");
       }
       catch (Exception e){
-      // Any exception from connecting through quitting ends work on this product. quit is reached
-      // only after a successful post.
+      // Any exception from connecting through quitting ends work on this product. quit is also
+      // attempted here so an opened connection is not left open.
       reportException(e);
+      if (sender != null)
+       {
+        try { sender.quit(); } catch (Exception qe) { }
+      }
       return;
       }
   }
