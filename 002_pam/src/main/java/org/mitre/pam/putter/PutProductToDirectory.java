@@ -201,7 +201,7 @@ public class PutProductToDirectory extends DIMShell1 {
           // An empty container still gets its own folder.
           makeDestDir(vRelDirNames); // force creation of empty directory
         }
-        vRelDirNames.removeElement(vRelDirNames.lastElement());
+        vRelDirNames.removeElementAt(vRelDirNames.size() - 1);
       } else if (content instanceof Vector) {
         Vector cv = (Vector) content;
         vRelDirNames.addElement(((Identifiable) vProd).getId());
@@ -212,7 +212,7 @@ public class PutProductToDirectory extends DIMShell1 {
         } else {
           makeDestDir(vRelDirNames); // force creation of empty directory
         }
-        vRelDirNames.removeElement(vRelDirNames.lastElement());
+        vRelDirNames.removeElementAt(vRelDirNames.size() - 1);
       } else if (content instanceof FileRef) {
         File source = ((FileRef)content).getFile();
         putProduct(vRelDirNames, source.getName(), source);
