@@ -58,12 +58,14 @@ public class PutSerializedProduct extends DIMShell1 implements SerializedConstan
 
 		Socket s = null;
 		ObjectOutputStream out = null;
+		Deflater deflater = null;
 
 		try {
 			s = new Socket(destinationHost, destinationPort);
 			reporter.debugMsg("Send product to listener", s, null, null, DEBUG_KEY);
 			OutputStream os = new BufferedOutputStream(s.getOutputStream());
-			DeflaterOutputStream dos = new DeflaterOutputStream(os, new Deflater(compressionLevel));
+			deflater = new Deflater(compressionLevel);
+			DeflaterOutputStream dos = new DeflaterOutputStream(os, deflater);
 			out = new ObjectOutputStream(dos);
 			Serializer.serialize(prod, out);
 		}  catch (IOException ioe) {
@@ -75,6 +77,7 @@ public class PutSerializedProduct extends DIMShell1 implements SerializedConstan
 				try {
 				  out.close();
 				} catch (java.io.IOException e) {
+					reporter.reportException(e);
 				}
 			}
 			if (s != null) {
@@ -82,6 +85,9 @@ public class PutSerializedProduct extends DIMShell1 implements SerializedConstan
 				  s.close();
 				} catch (java.io.IOException e) {
 				}
+			}
+			if (deflater != null) {
+				deflater.end();
 			}
 		}		
 	}
