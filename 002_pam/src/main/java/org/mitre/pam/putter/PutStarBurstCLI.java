@@ -7,9 +7,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 import java.util.Random;
+import java.util.StringTokenizer;
 
 import org.mitre.pam.executive.ExecGlobal;
 import org.mitre.pam.interfaces.Product;
@@ -232,9 +235,9 @@ public class PutStarBurstCLI extends PutProductToDirectory {
       groupFile = generateSBGroupFile(tempDir, getStringProperty(GROUP_FILENAME,""));
     }
     catch (IOException ioe) {
-      // After a failure here, configFile or groupFile stays null, and a set command path then
-      // throws NullPointerException at getAbsolutePath below.
+      // After a failure here, nothing is transmitted.
       reportException(ioe);
+      return;
     }
 
     // Cobble together a command line from the Group and Config File names
@@ -257,11 +260,9 @@ public class PutStarBurstCLI extends PutProductToDirectory {
       cmdLineBuf.append(groupFile.getAbsolutePath());
       cmdLineBuf.append(space);
       String tgtDesc = getStringProperty(TARGET_DESCRIPTION,"");
-      if ( tgtDesc.indexOf(" ") > -1 )
-        cmdLineBuf.append("\"" + tgtDesc + "\"");
-      else
-        cmdLineBuf.append(tgtDesc);
-      cmdLineBuf.append(space);
+      // The target description is passed as one argument, spaces included.
+      String cmdHead = command + space + cmdLineBuf.toString();
+      cmdLineBuf.setLength(0);
       cmdLineBuf.append(getStringProperty(COMMANDLINEOPTIONS, ""));
 
       // The receivers' target spec is the localTargetDirectory property. A non-empty one always
@@ -284,7 +285,6 @@ public class PutStarBurstCLI extends PutProductToDirectory {
       commandLineOptions = cmdLineBuf.toString();
 
       // Now execute the process!
-      Runtime runtime = Runtime.getRuntime();
       // Every entry in the working directory, including subdirectories, generated index pages and
       // copied support files, gets its own run of the program.
       String[] filenames = workingDirectory.list();
@@ -293,21 +293,37 @@ public class PutStarBurstCLI extends PutProductToDirectory {
 
         try {
 
-          String sCmdLine = command + space + commandLineOptions;
+          String sCmdLine = commandLineOptions;
           if ( sTgtSpec != null ) {
             // The -x value is the target spec plus the bare file name, e.g. "out/" + "a.txt".
             sCmdLine += (space + "-x " + sTgtSpec + filenames[i]);
           }
           sCmdLine += (space + workingDirectory.getAbsolutePath() + File.separator + filenames[i]);
 
-          // exec(String) splits the line at whitespace, so every space in a path or option starts
+          // The line is split at whitespace, so every space in a path or option starts
           // a new argument.
-          Process p = runtime.exec(sCmdLine);
+          List args = new ArrayList();
+          addTokens(args, cmdHead);
+          if ( tgtDesc.length() > 0 )
+            args.add(tgtDesc);
+          addTokens(args, sCmdLine);
+          Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
 
           // Drain the program's output
           BufferedReader rdr = new BufferedReader(new InputStreamReader(p.getInputStream()));
-          String s = null;
-          while ((s = rdr.readLine()) != null) {
+          try {
+            String s = null;
+            while ((s = rdr.readLine()) != null) {
+            }
+            p.waitFor();
+          }
+          catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+          }
+          finally {
+            rdr.close();
+            p.getOutputStream().close();
+            p.destroy();
           }
         }
         catch (java.io.IOException ioe) {
@@ -512,6 +528,13 @@ public class PutStarBurstCLI extends PutProductToDirectory {
   //
   // Private Methods
   //
+
+  private static void addTokens(List vArgs, String vLine) {
+    StringTokenizer st = new StringTokenizer(vLine);
+    while (st.hasMoreTokens()) {
+      vArgs.add(st.nextToken());
+    }
+  }
 
   private void copyTemplates(File vDestDir) throws IOException {
 
