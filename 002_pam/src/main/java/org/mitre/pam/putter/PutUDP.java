@@ -136,9 +136,14 @@ public class PutUDP extends DictionaryBaseDIM
          // create a sender to send to it
          DatagramSocket ds = new DatagramSocket();
 
-         ds.send(dp);
-
-         ds.close();
+         try
+         {
+            ds.send(dp);
+         }
+         finally
+         {
+            ds.close();
+         }
       }
       catch (Exception e)
       {
