@@ -32,9 +32,9 @@ public final class AIMDriver implements Runnable {
 
     protected DataOutputStream out = null;
 
-    protected boolean connected = false;
+    protected volatile boolean connected = false;
 
-    protected boolean loginError = false;
+    protected volatile boolean loginError = false;
 
     Reporter reporter = null;
 
@@ -120,15 +120,16 @@ public final class AIMDriver implements Runnable {
 
         // The reader thread must be running before FLAPON is sent, because the server's type 1
         // reply is what calls finishLogin from that thread.
-        listener = new Thread(this);
-        listener.start();
+        Thread reader = new Thread(this);
+        listener = reader;
+        reader.start();
 
         // tell the server we are ready to login
         startLogin();
 
         // Polls every 3 seconds until one of three things happens: SIGN_ON sets connected, the
         // reader thread exits, or ERROR 980 sets loginError. There is no other time limit.
-        while (!connected && listener.isAlive() && !loginError) {
+        while (!connected && reader.isAlive() && !loginError) {
             try {
                 Thread.currentThread().sleep(3000);
             }
@@ -147,7 +148,7 @@ public final class AIMDriver implements Runnable {
 
         // The reader only ends on an I/O error or after signOff, so a dead thread here means the
         // connection ended before sign-on.
-        if (!listener.isAlive()) {
+        if (!reader.isAlive()) {
             stopService();
             reporter.warning("login timed out");
             return;
@@ -225,9 +226,10 @@ public final class AIMDriver implements Runnable {
             return;
         }
 
-        // If either value is empty the sign-on is never sent, and nothing here sets loginError.
+        // If either value is empty the sign-on is never sent, and loginError is set.
         if (loginName.equals("") || password.equals("")) {
             reporter.warning("Login name and/or password is not defined.");
+            loginError = true;
             return;
         }
 
@@ -406,12 +408,12 @@ public final class AIMDriver implements Runnable {
         while (encdMsg.length() > 1000) {
 
             // Each pass keeps 10 fewer raw characters. With the 19-character note, the first pass
-            // keeps 1022 - 19 + 1 = 1004, then 994, then 984, until the encoded text is at most
-            // 1000 long.
+            // keeps at most 1022 - 19 + 1 = 1004, then 994, then 984, until the encoded text is at
+            // most 1000 long.
             int maxTruncLength = 1022
                     - MSG_TRUNCATED.length() + 1 - count * 10;
             StringBuffer truncMsg = new StringBuffer(msg.substring(0,
-                    maxTruncLength));
+                    Math.min(msg.length(), maxTruncLength)));
             truncMsg.append("\n" + MSG_TRUNCATED);
             encdMsg = encode(truncMsg.toString());
             count++;
