@@ -161,7 +161,7 @@ public  class AIMPIM extends PIMShell1 implements AIMAgent, AsynchronousAgent {
       rawMsg = sb.toString();
     }
     else {
-      rawMsg = st.nextToken();
+      rawMsg = st.hasMoreTokens() ? st.nextToken() : "";
     }
     
     boolean removeTags = (getBooleanProperty(REMOVE_HTML_TAGS, DEFAULT_REMOVE_HTML_TAGS));
