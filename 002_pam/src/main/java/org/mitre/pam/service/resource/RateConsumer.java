@@ -129,7 +129,7 @@ class RateConsumer {
             value = 1.0;
         }
 
-        agent.superSetProperty(POOL_WEIGHT, stringValue); // this could recurse
+        agent.superSetProperty(POOL_WEIGHT, Double.toString(value)); // this could recurse
                                                           // if
                                                           // agent.setPoolWeight
                                                           // calls
@@ -163,6 +163,7 @@ class RateConsumer {
         }
         history[theHead].count = value;
         history[theHead].time = t;
+        totalByteCount = -1.0; // invalidates invariant instance getCumByteCount
         calculateMetrics(t);
     }
 
@@ -276,7 +277,7 @@ class RateConsumer {
     }
 
     // force recalc, at most once every 500 ms
-    void timeHack() {
+    synchronized void timeHack() {
         long time = System.currentTimeMillis();
         // Throttles recalculation to at most once every 500 ms.
         if (time > lastTimeHack + 500) {
