@@ -84,7 +84,7 @@ public class ThrottleBytesPerMinute extends ChanSchedBase implements
 		
 		// Only an "activate" command is postponed, and only while a pool is attached. Every other
 		// command runs at once.
-		if(pool!=null && task.getCommand() == "activate") {
+		if(pool!=null && "activate".equals(task.getCommand())) {
 			long delay = pool.estimateDelayToSend(this,System.currentTimeMillis());
 			if(delay <= 500) {
 				super.doCommittedTask();
@@ -278,9 +278,9 @@ public class ThrottleBytesPerMinute extends ChanSchedBase implements
 			if(delayTime>2*1000)
 				reporter.log(delayStr);
 			// Registered before the sleep so interruptAndRecalculateDelay can find this thread.
-			// The flag is reset after that.
-			setThreadInDelay(Thread.currentThread());
+			// The flag is reset before that.
 			interrupted = false;
+			setThreadInDelay(Thread.currentThread());
 			try {
 				if(threadInDelay instanceof ExecThread) {
 					// agent is a thread -- let it know it should goToSleep
