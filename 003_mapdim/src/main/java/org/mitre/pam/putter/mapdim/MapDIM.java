@@ -250,7 +250,8 @@ public class MapDIM extends DIMShell1 implements Runnable, WantsConnectionChange
         File supportDirRoot = ExecGlobal.getSupportDir("localofxdim"
                 + File.separator + "Data" + File.separator + "DemoDB"
                 + File.separator);
-        String url = "file:/" + supportDirRoot.getAbsolutePath();
+        String url = (supportDirRoot.getAbsolutePath().startsWith("/") ? "file:" : "file:/")
+                + supportDirRoot.getAbsolutePath();
         if (File.separatorChar != '/')
             url = url.replace(File.separatorChar, '/');
 
@@ -401,7 +402,7 @@ public class MapDIM extends DIMShell1 implements Runnable, WantsConnectionChange
      * Removes every object whose expiry is at or before the current time. Called from the run
      * thread.
      */
-    private void sweepForTheLivingDead()
+    private synchronized void sweepForTheLivingDead()
     {
         long currTime = System.currentTimeMillis();
         String key = null;
@@ -565,7 +566,7 @@ public class MapDIM extends DIMShell1 implements Runnable, WantsConnectionChange
 
     /**
      * On a double click, finds objects near the pointer in every layer and opens a detail frame
-     * for each layer that has hits.
+     * for each object found.
      */
     static class DoubleClickAction extends MouseAdapter
     {
@@ -646,14 +647,13 @@ public class MapDIM extends DIMShell1 implements Runnable, WantsConnectionChange
             Enumeration e;
             PAMSpatialObject space = null;
 
-            // buildFrame replaces mapDim.text with this frame's text area, so the writes below go
-            // to this frame.
-            objectDataFrame = buildFrame();
-
             e = spatialObjects.elements();
 
             while (e.hasMoreElements()) {
                 space = (PAMSpatialObject) e.nextElement();
+                // buildFrame replaces mapDim.text with this frame's text area, so the writes below go
+                // to this frame.
+                objectDataFrame = buildFrame();
 
                 Product prod = space.spatialObjProd;
                 StringWriter sw = new StringWriter();
