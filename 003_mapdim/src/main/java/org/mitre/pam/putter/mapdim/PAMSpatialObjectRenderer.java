@@ -57,7 +57,7 @@ public class PAMSpatialObjectRenderer implements SxRendererInterface
 			int [] xpoints3 = {x - h, x + h, x, x - h};
 			int [] ypoints3 = {y, y, y + h, y};	
 			
-			if (key.layer == "pam_Air" || key.layer == "pam_Air")
+			if (key.layer == "pam_Air" || key.layer == "pam_Space")
 			{
 				g.setColor(Color.white);
 				g.fillPolygon(xpoints3, ypoints3, 4);
@@ -85,7 +85,7 @@ public class PAMSpatialObjectRenderer implements SxRendererInterface
 		}
 		else if (key.friendFoe == 2) //foe
 		{
-			if (key.layer == "pam_Air" || key.layer == "pam_Air")
+			if (key.layer == "pam_Air" || key.layer == "pam_Space")
 			{
 				g.setColor(Color.white);
 				g.fillOval(x - h, y - h, w, w);
@@ -117,7 +117,7 @@ public class PAMSpatialObjectRenderer implements SxRendererInterface
 		}
 		else //unknown
 		{
-			if (key.layer == "pam_Air" || key.layer == "pam_Air")
+			if (key.layer == "pam_Air" || key.layer == "pam_Space")
 			{
 				g.setColor(UNKNOWN_COLOR);
 				g.fillRect(x - h, y - h, w, h);
