@@ -27,7 +27,7 @@ public class ProcessViaECMA extends NoSchedBase {
   /**
    * One evaluator is shared by every instance of this class and is created on first use by init().
    */
-  protected static JSGlobalObject jsGlobal = null;
+  protected static volatile JSGlobalObject jsGlobal = null;
 
   /**
    * These FESI extensions are loaded into the evaluator, giving scripts Java access plus basic and
@@ -136,7 +136,8 @@ public class ProcessViaECMA extends NoSchedBase {
       return;
 
     synchronized ( ProcessViaECMA.class ) {
-      jsGlobal = JSUtil.makeEvaluator(jsExtensions);
+      if ( jsGlobal == null )
+        jsGlobal = JSUtil.makeEvaluator(jsExtensions);
     }
   }
 }
