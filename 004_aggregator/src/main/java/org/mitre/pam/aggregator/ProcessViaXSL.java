@@ -319,16 +319,28 @@ public class ProcessViaXSL extends NoSchedBase
         throws IOException
     {
         FileInputStream XMLIn = new FileInputStream(XMLFile);
-        FileInputStream XSLIn = new FileInputStream(XSLFile);
-        FileWriter writer = new FileWriter(outputFile);
-        PrintWriter out = new PrintWriter(writer);
-        XSLProcessor XSLP = new XSLProcessor();
-        XSLP.process(XMLIn, XSLIn, out);
-        // Closing out flushes the result before replaceTags reads it or lastModified is taken.
-        out.close();
-        writer.close();
-        XSLIn.close();
-        XMLIn.close();
+        try {
+            FileInputStream XSLIn = new FileInputStream(XSLFile);
+            try {
+                FileWriter writer = new FileWriter(outputFile);
+                PrintWriter out = new PrintWriter(writer);
+                try {
+                    XSLProcessor XSLP = new XSLProcessor();
+                    XSLP.process(XMLIn, XSLIn, out);
+                }
+                finally {
+                    // Closing out flushes the result before replaceTags reads it or lastModified is taken.
+                    out.close();
+                    writer.close();
+                }
+            }
+            finally {
+                XSLIn.close();
+            }
+        }
+        finally {
+            XMLIn.close();
+        }
     }
 
     /**
