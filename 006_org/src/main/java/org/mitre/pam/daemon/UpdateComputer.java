@@ -224,7 +224,7 @@ public class UpdateComputer {
           String period =
             theMemento.getProperty("period");
           if (period == null || period.equals("")) {
-            setPeriod(86400 * 1000);
+            setPeriod(86400);
           }
         }
       } else if (attr.equalsIgnoreCase("dayOfWeek")) {
