@@ -267,7 +267,7 @@ public void run()
 			}
 
 			// main (rare) loop code from here
-			if (lShutdownRequested || checkPointRequested)
+			if (lShutdownRequested || lCheckPointRequested)
 			{
 
 				if (lShutdownRequested)
