@@ -434,11 +434,11 @@ running PIMs, DIMs, etc., then notifies the node and the listeners.
     }
 
     // Mirrors the registration in declareNode; Jugglers and Daemons also leave the scheduler.
-    if(item instanceof PIM)
-    { PIMList.remove(item.getId());
-    }
-    else if(item instanceof DIM)
+    if(item instanceof DIM)
     { DIMList.remove(item.getId());
+    }
+    else if(item instanceof PIM)
+    { PIMList.remove(item.getId());
     }
     else if(item instanceof Juggler)
     {
@@ -487,14 +487,14 @@ running PIMs, DIMs, etc., then notifies the node and the listeners.
     }
   }
 
-  public void addConfigurationListener(ConfigurationListener listener)
+  public synchronized void addConfigurationListener(ConfigurationListener listener)
   {
     // The vector is created on first use; adding the same listener twice has no effect.
     if(listeners == null) listeners = new Vector();
     if(!listeners.contains(listener)) listeners.addElement(listener);
   }
 
-  public void removeConfigurationListener(ConfigurationListener listener)
+  public synchronized void removeConfigurationListener(ConfigurationListener listener)
   {
     if(listeners == null) return;
 
