@@ -115,7 +115,18 @@ public class Exec06 extends Exec04 implements ExecToController
 				File ssInfoFile = new File(ExecGlobal.getSupportDir(),"sourcesinkinfo.txt");
 				// The source/sink info is optional and is loaded before the config so the load can
 				// use it.
-				if (ssInfoFile.exists()) sourceSinkInfo.load(new FileReader(ssInfoFile));
+				if (ssInfoFile.exists())
+				{
+					FileReader ssReader = new FileReader(ssInfoFile);
+					try
+					{
+						sourceSinkInfo.load(ssReader);
+					}
+					finally
+					{
+						ssReader.close();
+					}
+				}
 				// The file is read twice because validatePDIF consumes the reader. A fresh reader
 				// is opened for load.
 				configStream = new BufferedReader(new FileReader(configFile), 500);
@@ -151,9 +162,7 @@ public class Exec06 extends Exec04 implements ExecToController
 					{
 					}
 				}
-				inPlugin = false;
 			}
-			inPlugin = false;
 		}
 		// if the proxyHost and proxyPort are now set into the exec's property table, put that info into the system properties
 		// so external routines can verify that there may be a proxy
@@ -171,6 +180,7 @@ public class Exec06 extends Exec04 implements ExecToController
 		scanAndLoadPlugins3(useGui, cmdLineArgs);   // Plugins can make wizards here.
 		scanAndLoadPlugins4(useGui, cmdLineArgs);   // defineServlets
 		scanAndLoadPlugins5(useGui, cmdLineArgs);   // plugins GUIs
+		inPlugin = false;
 		// Phases iterate classList, so emptying it here means no plugin phase can run again.
 		classList.setSize(0);  // release memory for GC
 		// The checkpoint thread starts only after every plugin phase has run.
@@ -361,10 +371,11 @@ public class Exec06 extends Exec04 implements ExecToController
 				catch (Exception e)
 				{
 					reporter.reportException(e);  // lets the user see this problem
+					classList.removeElement(plugin);
 					return;
 				}
-				// A null return from isOkToLoad fails on unboxing; the outer catch reports it.
-				if (validLoad)
+				// A null return from isOkToLoad counts as a refusal to load.
+				if (Boolean.TRUE.equals(validLoad))
 				{
 					// Go forth and load this plugin
 					reporter.log(new StringBuffer("loading ").append(plugin.getName()).append(version).toString());
@@ -510,6 +521,19 @@ public class Exec06 extends Exec04 implements ExecToController
 			catch (org.mitre.pdif.eventParser.BadPDIFException bpe) {return bpe.toString();}
 			catch (FileNotFoundException fnf) { return fnf.toString(); }
 			catch (IOException ioe) { return ioe.toString(); }
+			finally
+			{
+				if (configStream != null)
+				{
+					try
+					{
+						configStream.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
+			}
 		}
 		finally
 		{
@@ -613,8 +637,15 @@ public class Exec06 extends Exec04 implements ExecToController
 			testurl = new URL(new StringBuffer(String.valueOf(ExecGlobal.getPeerProtocolHostAndPort())).append(ExecGlobal.getSupportDirURLRoot()).append("/help/doNotDelete.txt").toString());
 			reporter.log("Validating access to support directory via the web service");
 			java.net.HttpURLConnection connection = (HttpURLConnection)testurl.openConnection();
-			int code = connection.getResponseCode();
-			if (code >= 200 && code < 300) success = true;
+			try
+			{
+				int code = connection.getResponseCode();
+				if (code >= 200 && code < 300) success = true;
+			}
+			finally
+			{
+				connection.disconnect();
+			}
 		}
 		catch (Exception e)
 		{
