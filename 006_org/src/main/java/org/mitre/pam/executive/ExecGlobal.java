@@ -237,19 +237,21 @@ public class ExecGlobal extends Observable {
 		String sdPath = getSupportDir().getAbsolutePath();
 		StringBuffer urlBuf = null;
 		int startPos = 0;
-		if (path.startsWith(wdPath)) {
+		if (isUnder(path, wdPath)) {
 			urlBuf = new StringBuffer(getWorkingDirURLRoot());
 			startPos = wdPath.length();
-		} else if (path.startsWith(sdPath)) {
+		} else if (isUnder(path, sdPath)) {
 			urlBuf = new StringBuffer(getSupportDirURLRoot());
 			startPos = sdPath.length();
 		} else {
 			throw new FileNotLocalException(file);
 		}
 		// skip the separator following the root path
-		startPos++;
-		urlBuf.append('/');
-		urlBuf.append(path.substring(startPos));
+		if (startPos < path.length()) {
+			startPos++;
+			urlBuf.append('/');
+			urlBuf.append(path.substring(startPos));
+		}
 		// Directories end with a trailing slash.
 		if (file.isDirectory()) {
 			urlBuf.append('/');
@@ -267,15 +269,20 @@ public class ExecGlobal extends Observable {
 	 * can be created for it
 	 */
 
+	private static boolean isUnder(String path, String root) {
+		return path.equals(root)
+				|| path.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
+	}
+
 	public static boolean fileHasURL(File file) {
 		// This uses the same prefix tests as getURLFromFile, so true here means that call will not
 		// throw FileNotLocalException. Both calls may create the two root directories.
 		String path = file.getAbsolutePath();
 		String wdPath = g_getWorkingDir().getAbsolutePath();
 		String sdPath = getSupportDir().getAbsolutePath();
-		if (path.startsWith(wdPath)) {
+		if (isUnder(path, wdPath)) {
 			return true;
-		} else if (path.startsWith(sdPath)) {
+		} else if (isUnder(path, sdPath)) {
 			return true;
 		} else {
 			return false;
