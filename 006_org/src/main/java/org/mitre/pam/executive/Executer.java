@@ -306,9 +306,12 @@ final class Executer extends Thread {
 
 	public void getQueueLists(Vector whatsRunning, Vector whatsHolding) {
 		Task cmd;
-		for (int i = 0; i < this.commandList.size(); i++) {
-			cmd = (Task) this.commandList.elementAt(i);
-			whatsHolding.addElement(cmd.getAsDisplayString());
+		Vector list = this.commandList;
+		synchronized (list) {
+			for (int i = 0; i < list.size(); i++) {
+				cmd = (Task) list.elementAt(i);
+				whatsHolding.addElement(cmd.getAsDisplayString());
+			}
 		}
 
 		for (int i = 0; i < this.threadList.size(); i++) {
