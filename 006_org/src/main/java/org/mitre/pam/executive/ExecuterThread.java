@@ -86,7 +86,7 @@ final class ExecuterThread extends Thread implements ExecThread {
 					command.getAsDisplayString(), null,
 					ExecGlobal.TRACE_MSG_FLOW);
 			command.perform(); // run that command
-		} catch (Error err) {
+		} catch (Throwable err) {
 			reportException(err);
 			command.getDoer().releaseTaskingPermission(command);
 			command.signalDone();
