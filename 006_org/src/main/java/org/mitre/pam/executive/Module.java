@@ -318,7 +318,7 @@ public abstract class Module extends Observable implements Agent, Tasker {
 		int dim = fromOther.getCurrentDimension(fromName);
 		if (dim == 0) {
 			// if it came blank from the other then do this too
-			removeProperty(fromName);
+			removeProperty(newName);
 		}
 		else if (dim == 1) {
 			setProperty(newName, fromOther.getProperty(fromName));
@@ -760,7 +760,7 @@ public abstract class Module extends Observable implements Agent, Tasker {
 		// see if there are any sources feeding us, bail and do nothing if not
 		if (sources.hasMoreElements()) {
 			CompletionSinkN completionHelper =
-				new CompletionSinkN(this, getSinkList().elements());
+				new CompletionSinkN(this, sinks);
 			executeMySources(new CommandParallelInputs(this, completionHelper, token, sources));
 		}
 		else {
