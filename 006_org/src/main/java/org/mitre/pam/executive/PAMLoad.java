@@ -257,14 +257,23 @@ class PAMLoad {
 
     // A missing file is ignored and the agent loop still runs. Other I/O errors are reported and
     // end the restore.
+    Reader productStream = null;
     try {
-      Reader productStream = new BufferedReader (new FileReader (productFile), 500);
+      productStream = new BufferedReader (new FileReader (productFile), 500);
       prodStore.load (productStream);
     } catch (FileNotFoundException e) {
       // Make shut up.
     } catch (IOException  io) {
       reporter.reportException (io);
       return;
+    } finally {
+      if (productStream != null) {
+        try {
+          productStream.close ();
+        } catch (IOException e) {
+          // Nothing more to do.
+        }
+      }
     }
 
     Enumeration thingsWithProduct = null;
