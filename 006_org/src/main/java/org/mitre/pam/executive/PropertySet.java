@@ -239,10 +239,9 @@ public class PropertySet
     private Object internGet(String property)
     {
         Object prop = list.get(property);
-        // Deleted markers are the DELETED constant itself, stored by
-        // removePropertyAndRemoteCopies, so the identity check recognises them and they read as
-        // absent.
-        if (prop == null || prop == DELETED)
+        // Deleted markers hold the DELETED text, stored by removePropertyAndRemoteCopies; they are
+        // compared by value, so they read as absent even after deserialization.
+        if (prop == null || DELETED.equals(prop))
         {
             return null;
         }
@@ -326,7 +325,7 @@ public class PropertySet
         {
             return ValueList.EMPTY_VALUE_LIST;
         }
-        if (val == DELETED)
+        if (DELETED.equals(val))
         {
             return DELETED_VALUE_LIST;
         }
@@ -374,7 +373,7 @@ public class PropertySet
             return 0;
         }
         // Deleted markers count as dimension 0; any String, even an empty one, counts as 1.
-        if (val == DELETED)
+        if (DELETED.equals(val))
         {
             return 0;
         }
@@ -406,14 +405,17 @@ public class PropertySet
     public void copyPropertyFromAs
         (String fromName, HasProperties fromOther, String newName)
     {
-        // Dimension 0 or 1 is copied as a single string, more as a value list.
+        // Dimension 0 or 1 is copied as a single string, more as a value list; an absent or
+        // deleted source removes the copy.
         if (fromOther.getCurrentDimension(fromName) > 1)
         {
             setPropertyValues(newName, fromOther.getPropertyValues(fromName));
         }
         else
         {
-            setProperty(newName, fromOther.getProperty(fromName));
+            String value = fromOther.getProperty(fromName);
+            if (value == null){removeProperty(newName);}
+            else{setProperty(newName, value);}
         }
 
     }
