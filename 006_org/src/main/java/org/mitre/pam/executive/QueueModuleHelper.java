@@ -211,6 +211,8 @@ public class QueueModuleHelper implements QueueAgentAttributes {
             synchronized (queue) {
                 // Always takes the head, so delivery is FIFO. Locks are taken as takenStuff, then
                 // queue, the same order queueProduct uses when it calls dropOneProductFromQueue.
+                if (queue.isEmpty())
+                    return null;
                 p = (Product) queue.elementAt(0);
                 queue.removeElementAt(0);
             }
@@ -248,7 +250,7 @@ public class QueueModuleHelper implements QueueAgentAttributes {
         if (!queuePausesAllowed)
             return;
         if (deliveryThread!=null)
-            deliveryThread.suspend();
+            deliveryThread.paused=true;
         updateNItemsOnQueueProperty(true);
     }
 
@@ -256,8 +258,12 @@ public class QueueModuleHelper implements QueueAgentAttributes {
      * Implements State method called when the module resume.
      */
     public synchronized void resumeService() {
-        if (deliveryThread!=null)
-            deliveryThread.resume();
+        if (deliveryThread!=null) {
+            deliveryThread.paused=false;
+            synchronized(haveStuff) {
+                haveStuff.notifyAll();
+            }
+        }
         updateNItemsOnQueueProperty(true);
     }
 
@@ -275,6 +281,7 @@ public class QueueModuleHelper implements QueueAgentAttributes {
             // current run.
             errorCount=0;
             droppedCount=0;
+            reportedDrop=0;
             // The static counter makes each delivery thread name distinct within the class.
             deliveryThread=new RunBody(this,new StringBuffer("QHelper-").append(Integer.toString(++threadCounter)).append("-").append(toString()).toString());
             deliveryThread.setPriority(parentModule.getIntegerProperty("queueThreadPriority",5));
@@ -285,8 +292,8 @@ public class QueueModuleHelper implements QueueAgentAttributes {
 
     protected void stopIfAppropriate() {
         if (deliveryThread!=null) {
-            // The thread is not interrupted. It sees the flag only after it has drained the queue
-            // and its wait on haveStuff, of up to 15 s, has ended.
+            // The thread is not interrupted. It sees the flag after its current delivery, or once
+            // its wait on haveStuff, of up to 15 s, has ended.
             deliveryThread.keepRunning= false;
             deliveryThread=null;
             // By default pending products are discarded and their usage released rather than
@@ -299,7 +306,8 @@ public class QueueModuleHelper implements QueueAgentAttributes {
     
     static class RunBody extends Thread {
         private final QueueModuleHelper helper;
-        boolean keepRunning;
+        volatile boolean keepRunning;
+        volatile boolean paused;
         
         public RunBody(QueueModuleHelper helper, String name) {
             super(name);
@@ -308,20 +316,21 @@ public class QueueModuleHelper implements QueueAgentAttributes {
         }
         
         /**
-         * Usage is released only after putQueuedProduct returns normally. The module is disabled
+         * Usage is released whether or not putQueuedProduct succeeds. The module is disabled
          * and the queue cleared on the failure that pushes errorCount past 10, which is the
          * eleventh counted error after a start.
          */
         public void run() {		
             while (keepRunning) {
                 try {
-                    while (helper.queue.size()>0) {
+                    while (keepRunning && !paused && helper.queue.size()>0) {
                         Product p=helper.deQueueProduct();
                         if (p!=null) {
                             try {				
                                 helper.parentModule.putQueuedProduct(p); 
                                 p.decrementUsage(this);
                             } catch (Exception e) {
+                                p.decrementUsage(this);
                                 helper.parentModule.reporter.reportException(e);					
                                 helper.parentModule.reporter.warning(new StringBuffer("Error count is ").append(helper.errorCount).append("/10").toString()); 
                                 if (++helper.errorCount>10) {
@@ -333,7 +342,7 @@ public class QueueModuleHelper implements QueueAgentAttributes {
                         }
                     }
                     synchronized(helper.haveStuff) {
-                        if (helper.queue.size()==0) // queueProduct() notifies this monitor; checking under the lock avoids missing the notify()
+                        if (helper.queue.size()==0 || paused) // queueProduct() notifies this monitor; checking under the lock avoids missing the notify()
                             helper.haveStuff.wait(15000);
                     }
                     helper.updateNItemsOnQueueProperty(false);
@@ -352,7 +361,8 @@ public class QueueModuleHelper implements QueueAgentAttributes {
             // Each removal goes through deQueueProduct, so producers blocked on a full queue are
             // woken as it empties.
             Product plost=deQueueProduct();
-            plost.decrementUsage(this);
+            if (plost != null)
+                plost.decrementUsage(this);
         }
     }
 
