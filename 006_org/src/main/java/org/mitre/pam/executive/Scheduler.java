@@ -59,7 +59,7 @@ public final class Scheduler extends Thread implements BinaryCompare {
   // account by virtue of its being an item in the Sorted hash table.
   SortedHashOnElements doers = new SortedHashOnElements(this);
   String name;
-  boolean keepRunning;
+  volatile boolean keepRunning;
 
   /**
    * Make a new scheduler with a unique name and begin running
@@ -518,7 +518,7 @@ public final class Scheduler extends Thread implements BinaryCompare {
     }
     else if (schedtype.equals("weekly")) {
       isWeekly = true;
-      day = substitutionVar.getProperty("dayOfWeek");
+      day = substitutionVar.getProperty("dayOfWeek", "");
       // A missing or non-numeric hour or minute throws NumberFormatException out of this method
       // before any HTML is printed.
       hour = Integer.parseInt(substitutionVar.getProperty("hourOfDay"));
