@@ -2,6 +2,7 @@ package org.mitre.pam.monitor;
 
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -115,13 +116,13 @@ public class ThreeButtonDlg extends Dialog implements ActionListener
         // set the text of the buttons
         buttonOne.setLabel( label1 );
         if (buttonOne.getPreferredSize().width < 66)
-           buttonOne.setSize(66, buttonOne.getSize().height);
+           buttonOne.setPreferredSize(new Dimension(66, buttonOne.getPreferredSize().height));
         buttonTwo.setLabel( label2 );
         if (buttonTwo.getPreferredSize().width < 66)
-           buttonTwo.setSize(66, buttonTwo.getSize().height);
+           buttonTwo.setPreferredSize(new Dimension(66, buttonTwo.getPreferredSize().height));
         cancelButton.setLabel( cancelLabel );
         if (cancelButton.getPreferredSize().width < 66)
-           cancelButton.setSize(66, cancelButton.getSize().height);
+           cancelButton.setPreferredSize(new Dimension(66, cancelButton.getPreferredSize().height));
 
         // stretch to the size of the components and set the centering
         pack();
