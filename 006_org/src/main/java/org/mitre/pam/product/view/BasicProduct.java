@@ -177,6 +177,8 @@ public class BasicProduct extends ProductShell
 
 	private void computeDigest(FileRef fr) throws NoSuchAlgorithmException {
 
+		// A reference whose file is missing leaves digest null so the caller falls back.
+		if (fr.getFile() == null) return;
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
 		FileInputStream in = null;
 		try {
