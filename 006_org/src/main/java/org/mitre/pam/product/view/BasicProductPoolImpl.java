@@ -51,6 +51,7 @@ public class BasicProductPoolImpl implements ProductPool {
 		// the debug message appears on the first pass only.
 		int countDown = 6;
 		while (nextAvailable == null) {
+			if (wasDisposed) throw new RuntimeException("Pool was disposed during getBlocking()");
 			countDown--;
 			scanForNextAvailable();
 			if (nextAvailable != null) break;
@@ -100,7 +101,7 @@ public class BasicProductPoolImpl implements ProductPool {
 	private void scanForNextAvailable() {
 		
 		for (int i = 0; i < members.length; i++) {
-			if (members != null) {
+			if (members[i] != null) {
 				if (members[i].usageInPool == 0) {
 					nextAvailable = members[i];
 					return;
