@@ -75,7 +75,7 @@ public void removeElement(Product p) {
    hash.remove(key);
   else {
    key=getKey(p);
-   if(hash.containsKey(key))
+   if(key!=null && hash.containsKey(key))
     hash.remove(key);
    else
     assert_(false,"HashtableProduct.removeElement can't find element");
