@@ -203,6 +203,9 @@ public class ProductStore {
 											"ProductStore null item, in load from "+fromId+" to "+toId);
 							assert_(role!=null,
 											"ProductStore null role, in load from "+fromId+" to "+toId);
+							if (p==null || to==null) {
+								throw new BadPDIFException( "trying to connect container "+fromId+" to "+toId);
+							}
 							p.addElement(role,to);
 						} catch (ClassCastException e) {
 							reportException(e);
