@@ -65,6 +65,7 @@ public abstract class DictionaryBaseDIM extends DIMShell1 implements
   public void stopService() {
     if (sendDictionary != null) {
       sendDictionary.running = false;
+      sendDictionary.interrupt();
       sendDictionary = null;
     }
   }
@@ -213,7 +214,7 @@ public abstract class DictionaryBaseDIM extends DIMShell1 implements
   public static class SendDictionaryThread extends Thread {
     Reporter reporter;
     DictionaryBaseDIM agent;
-    boolean running;
+    volatile boolean running;
 
     public SendDictionaryThread(DictionaryBaseDIM owner,
         DictionaryBaseDIM agent, Reporter reporter) {
@@ -235,8 +236,15 @@ public abstract class DictionaryBaseDIM extends DIMShell1 implements
           // when we wake up, we'll send the next dictionary 
           // immediately...
           Thread.sleep(sleepTime);
+        } catch (InterruptedException ie) {
+          // woken up to stop; the loop condition decides
         } catch (Exception x) {
           reporter.reportException(x);
+          try {
+            Thread.sleep(agent.nextSleepTime());
+          } catch (InterruptedException ie) {
+            // woken up to stop; the loop condition decides
+          }
         }
       }
     }
