@@ -208,7 +208,8 @@ public class FileRef implements Serializable {
 	public String serialOut() {
 		// Five fields, each followed by '+', including the last. serialIn looks for the fifth '+',
 		// so the trailing one is required. The name and path are fancyQuoted. The MIME type is
-		// written raw, so it must not contain '+'. For example, a source name a.txt, time 1000,
+		// written raw, and serialIn finds its end from the last delimiters, so it may contain
+		// '+'. For example, a source name a.txt, time 1000,
 		// type text/plain and keep flag give: quoted a.txt, then +1000+text/plain+, then the
 		// quoted path, then +keep+.
 		return new StringBuffer()
@@ -229,8 +230,8 @@ public class FileRef implements Serializable {
 	protected void serialIn(String in) {
 		StringBuffer workingSpace = new StringBuffer(80);
 		int d1 = 0, d2, d3, d4, d5;
-		// Each field ends at the next '+'. If a delimiter is missing, indexOf gives -1 and
-		// substring throws.
+		// The name and date end at the next '+', and the MIME type ends at the third '+' from the
+		// end. If a delimiter is missing, indexOf gives -1 and substring throws.
 		d1 = in.indexOf('+', d1);
 		sourceFileName = ParseEvent2.fancyUnquote(in.substring(0, d1), workingSpace);
 		d2 = in.indexOf('+', d1+1);
@@ -240,7 +241,7 @@ public class FileRef implements Serializable {
 		} catch (NumberFormatException e) {
 			reporter.reportException(e);
 		}
-		d3 = in.indexOf('+', d2+1);
+		d3 = in.lastIndexOf('+', in.lastIndexOf('+', in.lastIndexOf('+') - 1) - 1);
 		MIMEType = in.substring(d2+1, d3);
 		d4 = in.indexOf('+', d3+1);
 		String localName = ParseEvent2.fancyUnquote(in.substring(d3+1, d4), workingSpace);
@@ -530,6 +531,7 @@ public class FileRef implements Serializable {
 		// and no new contents are read.
 		if (frl != null) {
 			// This file has already been deserialized, so just use that data for this file
+			frl.incrementRefCount();
 			fileRefPeer = frl;
 		} else {
 			// This file hasn't already been deserialized so create it
