@@ -262,7 +262,7 @@ public final class SourceSinkInfo
         }
         else
         {
-            // Class loading failures are dropped silently and leave the name undefined.
+            // Class loading failures are reported and leave the name undefined.
             try
             {
                 // Needs an accessible no-argument constructor. A class that does not implement
@@ -308,12 +308,15 @@ public final class SourceSinkInfo
             }
             catch (ClassNotFoundException e)
             {
+                reporter.reportException(e);
             }
             catch (IllegalAccessException e)
             {
+                reporter.reportException(e);
             }
             catch (InstantiationException e)
             {
+                reporter.reportException(e);
             }
         }
 
