@@ -34,12 +34,38 @@ public class PrintCRLFStream extends PrintWriter {
      */
     public PrintCRLFStream(OutputStream out, boolean autoFlush) {
         super(out, autoFlush);
+        this.autoflush = autoFlush;
+    }
+
+    public void write(char[] buf, int off, int len) {
+        synchronized (lock) {
+            for (int i = off; i < off + len; i++) {
+                write(buf[i]);
+            }
+        }
+    }
+
+    public void write(String s, int off, int len) {
+        synchronized (lock) {
+            for (int i = off; i < off + len; i++) {
+                write(s.charAt(i));
+            }
+        }
+    }
+
+    public void println() {
+        synchronized (lock) {
+            write('\n');
+            if (autoflush) {
+                flush();
+            }
+        }
     }
 
 
     /**
-     * Only characters written one at a time through this method get the CR. A CR already before
-     * the LF is not detected, so "\r\n" becomes "\r\r\n".
+     * Every character written, including strings and line ends, passes through this method to get
+     * the CR. A CR already before the LF is not detected, so "\r\n" becomes "\r\r\n".
      */
     public void write(int b) {
         // modify the stream to put the CR there if its a LF
