@@ -201,7 +201,7 @@ public class SortedHash implements Serializable, BinaryCompare {
 			return 0;
 
 		// Narrowed to the highest power of two below len; for len 40 it ends at 32.
-		int mask = 0x4000; // max int = 32767
+		int mask = 0x40000000; // highest positive power of two in an int
 		int addr = 0;
 		int testAddr = 0;
 		int retAddr = 0;
