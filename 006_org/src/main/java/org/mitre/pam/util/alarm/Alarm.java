@@ -114,6 +114,7 @@ public class Alarm
     {
         long day = 24L * 60 * 60 * 1000;
         long now = System.currentTimeMillis();
+        if (logFile == null) return;
         try
         {
             Vector kept = new Vector();
