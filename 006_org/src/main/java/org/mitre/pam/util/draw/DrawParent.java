@@ -408,7 +408,7 @@ public class DrawParent extends Canvas implements MouseMotionListener, MouseList
 	    updateX = updateRect.x;
 	    updateY = updateRect.y;
 	    Graphics gOffscreen = offScreenImageArea.getGraphics();
-	    gOffscreen.translate(updateX, updateY);
+	    gOffscreen.translate(-updateX, -updateY);
 	    // set clipping rectangle
 	    gOffscreen.setClip(updateRect);
 
@@ -416,6 +416,7 @@ public class DrawParent extends Canvas implements MouseMotionListener, MouseList
 	    g.drawImage(offScreenImageArea,
 			updateX, updateY,
 			null);
+	    gOffscreen.dispose();
 	}
 	else {
 	    // paint directly on the screen
@@ -741,7 +742,12 @@ public class DrawParent extends Canvas implements MouseMotionListener, MouseList
 		}
 		// now move any components that need to be moved
 		if (componentMoves.size() > 0) {
-		    Enumeration e = componentMoves.elements();
+		    Hashtable moves;
+		    synchronized(componentMoves) {
+			moves = (Hashtable) componentMoves.clone();
+			componentMoves.clear();
+		    }
+		    Enumeration e = moves.elements();
 		    while (e.hasMoreElements()) {
 			Block b = (Block) e.nextElement();
 			b.moveRelative();
@@ -749,7 +755,6 @@ public class DrawParent extends Canvas implements MouseMotionListener, MouseList
 			// thread.
 			notifyOfMove(new DrawEvent(b));
 		    }
-		    componentMoves.clear();
 		}
 		Rectangle rect = getAndClearCumulativeRect();
 		if (rect != null) {
