@@ -7,6 +7,7 @@ import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.mitre.pam.util.PrintCRLFWriter;
@@ -25,11 +26,11 @@ public class NewsWriter extends MIMEc implements NewsComposer {
 	/**
 	 * Date String Format.
 	 */
-	public static final String DATE_FORMAT = "EEE, dd MMM yyyy hh:mm:ss zz";
+	public static final String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss zz";
 	/**
 	 * Date formatter for this news writer.
 	 */
-	protected SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+	protected SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 
 	/****** Implemented from MIMEc **/
 
