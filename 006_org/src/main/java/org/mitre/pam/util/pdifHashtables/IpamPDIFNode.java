@@ -118,10 +118,10 @@ public class IpamPDIFNode extends PDIFNode
    */
   public void setPropertyValues(String propertyName, ValueList values)
   {
-    if (propertyName == "mementoUid")
+    if ("mementoUid".equals(propertyName))
       return;
 
-    if (propertyName == "mementoKind")
+    if ("mementoKind".equals(propertyName))
       return;
 
     if (propertyName.startsWith("cache."))
@@ -178,10 +178,10 @@ public class IpamPDIFNode extends PDIFNode
   public void setProperty(String propertyName, String value)
   {
     // ignore these properties
-    if (propertyName == "mementoUid")
+    if ("mementoUid".equals(propertyName))
       return;
 
-    if (propertyName == "mementoKind")
+    if ("mementoKind".equals(propertyName))
       return;
 
     if (propertyName.startsWith("cache."))
