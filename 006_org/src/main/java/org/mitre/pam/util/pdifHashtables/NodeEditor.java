@@ -1296,7 +1296,10 @@ public final class NodeEditor extends Frame
     {
         // The new attribute starts empty and is shown as a text field. It reaches the node only
         // when Accept is pressed.
-        displayAttributes.put(name,"");
+        keepFieldEdits();
+        Object current = displayAttributes.get(name);
+        if (current == null || current == "*1*~DELETED~*2*-*@kJd*")
+            displayAttributes.put(name,"");
         buildAttributePanel();
         // The panel is invalidated and the scroll pane revalidated so the rebuilt rows are laid
         // out and the scroll extent follows them.
@@ -1312,6 +1315,7 @@ public final class NodeEditor extends Frame
     {
         // The attribute is marked rather than dropped. The rebuild then records the marker in
         // changeableItems, and Accept passes it to the node.
+        keepFieldEdits();
         displayAttributes.put(name, "*1*~DELETED~*2*-*@kJd*");
         // Re-build the attributePanel without the deleted attribute
         buildAttributePanel();
@@ -1319,6 +1323,25 @@ public final class NodeEditor extends Frame
         attributesScrollPane.validate();
     }
 
+
+    private void keepFieldEdits()
+    {
+        for (Enumeration e = changeableItems.keys(); e.hasMoreElements();)
+        {
+            String key = (String) e.nextElement();
+            if (displayAttributes.get(key) == null) continue;
+            Object field = changeableItems.get(key);
+            String v = null;
+            if (field instanceof TextField)
+                v = ((TextField)field).getText();
+            else if (field instanceof Checkbox)
+                v = ((Checkbox)field).getState() ? "true" : "false";
+            else if (field instanceof Choice)
+                v = ((Choice)field).getSelectedItem();
+            if (v != null)
+                displayAttributes.put(key, v);
+        }
+    }
 
     private void setPeriod(String sPeriod)
     {
@@ -1377,6 +1400,17 @@ public final class NodeEditor extends Frame
            parameter in the pnode to the new value.
         */
         boolean fPropsChanged = false;
+        Object nameField = changeableItems.get("~Name");
+        if (nameField instanceof TextField)
+        {
+            String newName = ((TextField)nameField).getText();
+            if (!pnode.getName().equals(newName) && parentApp.getPDIFNode(newName) != null)
+            {
+                MessageDlg.showMessageDlg(this,
+                    "The name\"" + newName + "\" already exists, please rename.");
+                return;
+            }
+        }
         for (Enumeration eFields = changeableItems.keys(); eFields.hasMoreElements();)
         {
             String name = (String) eFields.nextElement();
@@ -1460,9 +1494,9 @@ public final class NodeEditor extends Frame
             }
         }
 
-        // The schedule is written back only for nodes that have one, and only after the user
-        // changed the schedule pane.
-        if (pnode.hasSchedule())
+        // The schedule is written back only by a user with modify access, only for nodes that
+        // have one, and only after the user changed the schedule pane.
+        if (haveModifyAccess && pnode.hasSchedule())
         {
             if (schedPaneChanged())
             {
