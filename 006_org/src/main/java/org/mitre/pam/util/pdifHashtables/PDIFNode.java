@@ -22,15 +22,15 @@ public class PDIFNode implements HasProperties, Cloneable
   protected Vector connections = new Vector(5);
 
   /**
-   * Name and type are stored as given here. Only the setters intern them, which reference
+   * Name and type are interned here as in the setters, which reference
    * comparisons in PDIFConn depend on.
    */
   public PDIFNode(String type, String name, HasProperties attributes)
   {
     this.attributes = attributes;
 
-    this.name = name;
-    this.type = type;
+    this.name = (name == null) ? null : name.intern();
+    this.type = (type == null) ? null : type.intern();
   }
 
   public void removeConn(PDIFConn conn) {
