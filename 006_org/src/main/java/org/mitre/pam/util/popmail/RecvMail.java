@@ -67,7 +67,10 @@ public class RecvMail {
 				//wait a minute before retrying
 				try{
 					Thread.sleep(60000);
-				} catch(Exception e){}
+				} catch(InterruptedException e){
+					Thread.currentThread().interrupt();
+					break;
+				}
 				status = pop.connect();
 				if(status.OK()){
 					status = pop.login();
@@ -126,6 +129,8 @@ public class RecvMail {
 			else{
 				File mailMessage = new File(workingDir, FileRef.getNewFileId(filePrefix));
 				FileWriter mailMessageWriter = new FileWriter(mailMessage);
+				boolean written = false;
+				try{
 				String lines[] = status.Responses();
 				for(int i=0; i<lines.length; i++){
 					// Each line gets a newline appended, so lines[i].length()+1 characters are
@@ -136,6 +141,15 @@ public class RecvMail {
 				}
 			mailMessageWriter.flush();
 			mailMessageWriter.close();
+			written = true;
+				} finally{
+					if(!written){
+						try{
+							mailMessageWriter.close();
+						} catch(IOException e){}
+						mailMessage.delete();
+					}
+				}
 			mailIndex++;
 			return mailMessage;
 			}
@@ -158,13 +172,10 @@ public class RecvMail {
 	public void closePOP(){
 		if(connectedToPOP){
 			PopStatus status = pop.quit();
-			// The connection is marked closed only if QUIT succeeds; otherwise later calls still
-			// treat it as open.
-			if(status.OK()){
-				pop.close();
-				connectedToPOP = false;
-				mailIndex = 1;
-			}
+			// The connection is closed and marked closed whether or not QUIT succeeds.
+			pop.close();
+			connectedToPOP = false;
+			mailIndex = 1;
 		}
 	}
 	
