@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -117,7 +118,7 @@ public class MIMEc implements MailComposer {
   /**
    * Shared by all instances.
    */
-  protected static SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+  protected static SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 
   protected String from;
   
@@ -281,24 +282,27 @@ public class MIMEc implements MailComposer {
       out.newLine(); 
 		
       if (MIMEtype.startsWith("text/")) {
-        out.write("Content-Transfer-Encoding: " + MIMEtype + "; charset=us-ascii"); 
+        out.write("Content-Transfer-Encoding: 7bit"); 
         out.newLine();
         out.newLine();
         BufferedReader fileIn = new BufferedReader(new FileReader(attachment)); 
+        try {
         String line;
         for (line = fileIn.readLine(); line != null; line = fileIn.readLine()) {
           line = escapeDots(line);
           out.write(line, 0, line.length()); 
           out.newLine();
         } 
-
+        } finally {
         fileIn.close();
+        }
       } else {
         out.write("Content-Transfer-Encoding: base64");
         out.newLine(); 
         out.newLine(); 
         // Each 54-byte chunk becomes one 72-character base64 line (54 / 3 * 4 = 72).
         BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(attachment), 54);
+        try {
         byte[] inbuf = new byte[54]; 
         int bytesRead = fileIn.read(inbuf, 0, inbuf.length); 
         while (bytesRead != -1) {
@@ -317,7 +321,9 @@ public class MIMEc implements MailComposer {
           bytesRead = fileIn.read(inbuf, 0, inbuf.length); 
         } 
   
+        } finally {
         fileIn.close();
+        }
       } 
       // The closing delimiter "--BOUNDARY--" follows only the last attachment.
       if (!keys.hasMoreElements()) {
@@ -509,17 +515,21 @@ public class MIMEc implements MailComposer {
       out.println("Content-Disposition: inline; filename=\"" + fileName + "\""); 
 			
       if (MIMEtype.startsWith("text/")) {
-        out.println("Content-Transfer-Encoding: " + MIMEtype + "; charset=us-ascii"); 
+        out.println("Content-Transfer-Encoding: 7bit"); 
         out.println();
         BufferedReader fileIn = new BufferedReader(new FileReader(attachment)); 
+        try {
         String line;
         for (line = fileIn.readLine(); line != null; line = fileIn.readLine())
           out.println(escapeDots(line)); 
+        } finally {
         fileIn.close();
+        }
       } else {
         out.println("Content-Transfer-Encoding: base64");
         out.println(); 
         BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(attachment), 54);
+        try {
         byte[] inbuf = new byte[54]; 
         int bytesRead = fileIn.read(inbuf, 0, inbuf.length); 
         while (bytesRead != -1) {
@@ -535,7 +545,9 @@ public class MIMEc implements MailComposer {
           bytesRead = fileIn.read(inbuf, 0, inbuf.length); 
         } 
   
+        } finally {
         fileIn.close();
+        }
       } 
       if (!keys.hasMoreElements()) {
         out.println("------=_NextPart_000_01BC7FBC.7F1086E0--");
