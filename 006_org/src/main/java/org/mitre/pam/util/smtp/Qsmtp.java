@@ -50,6 +50,7 @@ public class Qsmtp {
     if (connected)
       return; 
     sock = new Socket(host, port);
+    try {
     in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
 
     out = new PrintCRLFWriter(new OutputStreamWriter(sock.getOutputStream()));
@@ -85,6 +86,10 @@ public class Qsmtp {
       } 
     } while (rstr.startsWith("220")); 	
     throw new ProtocolException(rstr);
+    } catch (IOException e) {
+      close();
+      throw e;
+    }
   }
 
   protected void finalize() throws Throwable {
