@@ -46,6 +46,10 @@ public class SendMail   {
 					try { 
 						ExecGlobal.getExec().getExecAsAgent().getReporter().log("mail retry, delay " + (timeouts[i]/1000) + " seconds"); 
 						Thread.sleep(timeouts[i]); 
+					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+						finished = true;
+						break;
 					} catch (Exception e1) { }
 				} 	
 			} 
