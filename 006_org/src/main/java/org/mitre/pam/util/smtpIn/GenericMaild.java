@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -18,12 +19,12 @@ public abstract class GenericMaild implements MailDecomposer {
   protected static final String TO_FIELD = "to";
   
   //these aren't really maild specific
-  protected static final String DATE_FORMAT = "EEE, dd MMM yyyy hh:mm:ss zzzzz";
+  protected static final String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss zzzzz";
   /**
    * This is an instance field, so each decomposer gets its own formatter, because SimpleDateFormat
    * is not safe to share between threads.
    */
-  protected SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+  protected SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT, Locale.US);
   
   
   protected Date date;
