@@ -101,7 +101,7 @@ public class MIMEd extends GenericMaild {
 	  // reset fails if more than 256 characters were read since the mark.
 	  in.mark(256);
 	  while (true)	{
-	    if ((line = in.readLine()) != null && line.indexOf(":") < 0) {
+	    if ((line = in.readLine()) != null && line.length() > 0 && line.indexOf(":") < 0) {
 	      st = new StringTokenizer(line, ",");
 	      while (st.hasMoreElements())
 		to.addElement(trim(st.nextToken()));
@@ -118,15 +118,22 @@ public class MIMEd extends GenericMaild {
       } //end to: processing
 
       else if (field.equalsIgnoreCase(CONTENT_TYPE)) {
+	// The parameters may go on in folded lines, which start with white space.
+	in.mark(256);
+	while ((line = in.readLine()) != null && line.length() > 0 && Character.isWhitespace(line.charAt(0))) {
+	  value += " " + line.trim();
+	  in.mark(256);
+	}
+	in.reset();
 	contentType = mediaType(value);
 	contentSubType = mediaSubType(value);
 
 	if (contentType.equalsIgnoreCase(MULTIPART_CONTENT)) {
-	  // The boundary runs from the first quote to just before the last character: boundary="xyz"
+	  // The boundary is the value of the boundary parameter, quotes removed: boundary="xyz"
 	  // gives xyz.
-	  int boundaryStart = value.indexOf("\"") + 1;
-	  if (value.length() - 1 >= boundaryStart)
-	    boundary = value.substring(boundaryStart, value.length() - 1);
+	  int boundaryStart = value.toLowerCase().indexOf("boundary=");
+	  if (boundaryStart > -1)
+	    boundary = parameterValue(value.substring(boundaryStart + 9));
 	}
       }
     } //end of while processing
@@ -143,8 +150,8 @@ public class MIMEd extends GenericMaild {
    *  vector. Otherwise a null String is added to attachmentNames
    */
   protected void catalogAttachment() {
-    // This always adds exactly one element, null when no quoted filename is found, so positions in
-    // attachmentNames follow the order of the parts.
+    // This always adds exactly one element, null when the part names no file, so positions in
+    // attachmentNames follow the order of the parts. The name may be quoted or not.
     int indexOfName = value.indexOf("filename");
     
     if (indexOfName > -1) {
@@ -153,7 +160,7 @@ public class MIMEd extends GenericMaild {
 	value.indexOf("\"", indexOfFirstQuote + 1);
 
       if (indexOfSecondQuote < 0) {
-	attachmentNames.addElement(null);
+	attachmentNames.addElement(parameterValue(value.substring(value.indexOf("=", indexOfName) + 1)));
 	return;
       }
 
@@ -182,6 +189,19 @@ public class MIMEd extends GenericMaild {
       return new String();
     int semi = value.indexOf(";", slash + 1);
     return semi < 0 ? value.substring(slash + 1) : value.substring(slash + 1, semi);
+  }
+
+  /**
+   * The value of a header parameter: "\"xyz\"; x=y" and "xyz; x=y" both give "xyz".
+   */
+  private static String parameterValue(String s) {
+    s = s.trim();
+    if (s.startsWith("\"")) {
+      int end = s.indexOf("\"", 1);
+      return end < 0 ? s.substring(1) : s.substring(1, end);
+    }
+    int semi = s.indexOf(";");
+    return semi < 0 ? s : s.substring(0, semi).trim();
   }
 
   protected void processMultipart() throws IOException {
@@ -291,11 +311,13 @@ public class MIMEd extends GenericMaild {
 
     else if (contentType.equalsIgnoreCase(MULTIPART_CONTENT))
     {
-      // The two empty lines end the message header and the first part's header. The body is that
-      // first part, up to the boundary. Other content types give an empty string.
+      // Reading skips to the first delimiter, and the empty line after it ends the first part's
+      // header. The body is that first part, up to the boundary. Other content types give an empty
+      // string.
       int blankLines = 0;
+      advanceAttachment(1);
 
-      while (blankLines < 2)
+      while (blankLines < 1)
       {
         line = in.readLine();
         if (line == null)
@@ -325,6 +347,7 @@ public class MIMEd extends GenericMaild {
     String line;
 
     in = new BufferedReader(new FileReader(MIMEmessage));
+    try {
     // This counts as processMultipart does, plus one delimiter per earlier attachment:
     // attachmentNum 0 skips 2 delimiters and 1 skips 3.
     advanceAttachment(attachmentNum + 2); //advance to prologue
@@ -347,6 +370,7 @@ public class MIMEd extends GenericMaild {
     if (encoding.equalsIgnoreCase(BASE64)) {
       BufferedOutputStream out =
 	new BufferedOutputStream(new FileOutputStream(dst));
+      try {
       // Each line is decoded on its own and written in order. An empty line or a delimiter ends
       // the data.
       while ((line = in.readLine()) != null &&
@@ -357,12 +381,15 @@ public class MIMEd extends GenericMaild {
       out.write(data);
       }
       out.flush();
+      } finally {
       out.close();
+      }
     }
 
     else if (encoding.equalsIgnoreCase(SEVEN_BIT)) {
       // Encodings other than base64 and 7bit write nothing to dst, yet the type is still returned.
       BufferedWriter out = new BufferedWriter(new FileWriter(dst));
+      try {
       while ((line = in.readLine()) != null &&
 	     line.startsWith("--" + boundary) == false) {
 	out.write(line, 0, line.length());
@@ -370,10 +397,14 @@ public class MIMEd extends GenericMaild {
       }
       
       out.flush();
+      } finally {
       out.close();
+      }
     }
     
+    } finally {
     in.close(); //close the input stream
+    }
     return MIMEtype; //return the content type
   }
 
