@@ -28,7 +28,7 @@ public class SMTPconnection extends Thread {
   /**
    * Static, so stopConnection stops every connection thread at once.
    */
-  protected static boolean stop; //Daemon stop variable
+  protected static volatile boolean stop; //Daemon stop variable
   
   protected BufferedReader in;
   protected BufferedWriter out;
@@ -71,16 +71,22 @@ public class SMTPconnection extends Thread {
 	// Delivery runs only after the closing reply and socket shutdown, so listeners never hold up
 	// the client.
 	if (client != null) { //process the stream if it is not null
-	  buildStreams();
-	  prepareConnection();
-	  enterDialog();
-	  destroyConnection();
+	  sessionMessages = new Hashtable();
+	  try {
+	    buildStreams();
+	    prepareConnection();
+	    enterDialog();
+	    destroyConnection();
+	  } catch (IOException ioe) {
+	    reportException(ioe);
+	    shutdownConnection();
+	  }
 	  deliverMail();
 	}
       } //end while !stop
     }
     catch(IOException ioe) {
-      // An IOException ends the whole accept loop, not just the current session.
+      // An IOException from accept ends the whole accept loop; a session's IOException ends only that session.
       reportException(ioe);
     }
     finally {
@@ -102,10 +108,16 @@ public class SMTPconnection extends Thread {
     send(message); //tell the client its ready
     
     //block until the client responds
-    while (!in.ready()) {
+    int timeout = client.getSoTimeout();
+    client.setSoTimeout(1000); //in milliseconds
+    in.mark(1);
+    while (!stop && !in.ready()) {
       try {
-	Thread.currentThread().sleep(1000); //in milliseconds
-      } catch (InterruptedException e) {}      }
+	if (in.read() < 0) break; //end of stream
+	in.reset();
+      } catch (InterruptedIOException e) {}      }
+    client.setSoTimeout(timeout);
+    if (stop && !in.ready()) client.shutdownInput();
   }
   
   protected void send(String message) throws IOException {
@@ -130,9 +142,9 @@ public class SMTPconnection extends Thread {
 	send("354 Start mail input");
 	
 	File mailMessage = saveMailMessage();
-	// Every message of a session stores the same Vector until RSET, so a RCPT after DATA also adds
-	// to the recipients of earlier messages.
+	// Each message stores its own Vector; a new one is started for the next message.
 	sessionMessages.put(mailMessage, mailingList);
+	mailingList = new Vector();
 	
 	send("250 Mail action completed");
       }
