@@ -220,8 +220,8 @@ public class SMTPserver
 	 */
 	public void removeSMTPeventListener(Object registrant)
 	{
-		// removeElement drops only the first occurrence, and emptied Vectors stay in the registry,
-		// so registered() still reports those addresses.
+		// Every occurrence is removed, and addresses left with no subscribers are dropped from the
+		// registry.
 		Enumeration recipients = registry.keys();
 		while (recipients.hasMoreElements()) 
 		{
@@ -229,8 +229,9 @@ public class SMTPserver
 			Vector subscriberList = (Vector) registry.get(recipient);
 			if (subscriberList.contains(registrant)) 
 			{
-				subscriberList.removeElement(registrant);
-				registry.put(recipient, subscriberList);
+				while (subscriberList.removeElement(registrant)) ;
+				if (subscriberList.isEmpty()) registry.remove(recipient);
+				else registry.put(recipient, subscriberList);
 			}
 		}
 	}
