@@ -121,10 +121,10 @@ public class maild extends GenericMaild
 						in.mark(256); 
 						// Marking before each read lets reset() return to the first line
 						// containing ':' so the outer loop reads it as the next header. Lines are
-						// taken as recipients until such a line or end of file.
+						// taken as recipients until such a line, an empty line or end of file.
 						line = in.readLine();
 
-						while (line != null && line.indexOf(':') < 0) 
+						while (line != null && line.length() > 0 && line.indexOf(':') < 0) 
 						{
 							st = new StringTokenizer(line, ",");
 							while (st.hasMoreElements())
@@ -345,11 +345,10 @@ public class maild extends GenericMaild
 		{
 			if (line.equals("`")) break;
 			byte[] data = Codecs.uudecode(line.getBytes());
-            // A failed write is reported and decoding continues, so dst can be left incomplete
-            // without an exception reaching the caller.
+            // A failed write is reported and then passed on to the caller.
             try { out.write(data); }
             catch (IOException ioe)
-            { SMTPconnection.reportException(ioe); }
+            { SMTPconnection.reportException(ioe); throw ioe; }
 		}
 		out.flush();
 		}
