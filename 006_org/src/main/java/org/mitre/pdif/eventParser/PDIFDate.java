@@ -127,6 +127,8 @@ public class PDIFDate extends Date
             int yrs = stoi(sub(when, 0, 3)) - 1900;
             // sub's end index is inclusive. "20240315134502" gives year 2024 (stored 124), month
             // index 2, day 15, 13:45:02; characters past index 13 are ignored.
+            // start from the first of the month so the year and month setters cannot roll over
+            setDate(1);
             setYear(yrs);
 
             // determine the month
