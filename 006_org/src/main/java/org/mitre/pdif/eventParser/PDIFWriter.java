@@ -105,7 +105,7 @@ public class PDIFWriter {
     outputLevel = 2;
     writeHeaderAttribute("domain", domain);
     writeHeaderAttribute("source", source);
-    writeHeaderAttribute("date",   new PDIFDate().toPDIF());
+    writeHeaderAttribute("date",   PDIFDate.toPDIF(new Date(timeSinceEpoch)));
   }
 
   //TODO Check for proper order of attributes in header
