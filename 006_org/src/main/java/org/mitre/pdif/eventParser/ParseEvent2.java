@@ -108,6 +108,7 @@ public class ParseEvent2 extends PStreamTokenizer {
 
     int currentDepth;
     int commentLevel = 0;
+    private IOException initError;
 
     /**
      * Create a stream tokenizer accepting PDIF/S-EXPR syntax.
@@ -130,7 +131,7 @@ public class ParseEvent2 extends PStreamTokenizer {
 
     private void init() {
         // Primes the first token so that next() starts with a valid ttype.
-        try { prepareNext(); } catch (IOException e) {}
+        try { prepareNext(); } catch (IOException e) { initError = e; }
         currentDepth = 0;
         depth = 0;
     }
@@ -145,6 +146,7 @@ public class ParseEvent2 extends PStreamTokenizer {
   throws IOException, BadPDIFException {
       // This consumes the token stream, so a later next() sees only EOF. Only the final count is
       // checked.
+      if (initError != null) throw initError;
       int pCount = 0;
       while (true) {
         switch (ttype) {
@@ -172,6 +174,7 @@ public class ParseEvent2 extends PStreamTokenizer {
    */
   public int next()
   throws BadPDIFException, IOException {
+    if (initError != null) throw initError;
     while (true) {
       switch (ttype) {
       case TT_WORD:
@@ -276,7 +279,7 @@ public class ParseEvent2 extends PStreamTokenizer {
  
       // The value list stops at a nested child. Words after the child are skipped by next() and
       // never reach multiValues.
-      while (ttype != ')' && ttype != '(') {
+      while (ttype != ')' && ttype != '(' && ttype != TT_EOF) {
         if (ttype == TT_WORD)  {                           // might be value -- might want protection here...
             try {
                 values.addElement(fancyUnquote(sval, funqSpace));
@@ -411,7 +414,7 @@ public class ParseEvent2 extends PStreamTokenizer {
     fancyBuffer.append("%%");
     for (int i = 0; i < in.length(); i++) {
        char c = in.charAt(i);
-       if (!Character.isLetterOrDigit(c) && ok1.indexOf(c) < 0)  {
+       if (!Character.isLetterOrDigit(c) && ok1.indexOf(c) < 0 && c < 256)  {
         c2q(c, fancyBuffer);
         changed = true;
     }   else              fancyBuffer.append(c);
