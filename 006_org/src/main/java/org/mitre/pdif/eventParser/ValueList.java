@@ -235,4 +235,13 @@ public final class ValueList implements Serializable
 
         return true;
         }
+
+
+    /**
+     * Return a hash code consistent with equals.
+     */
+    public int hashCode ()
+        {
+        return valuesVector.hashCode ();
+        }
     } // class ValueList
