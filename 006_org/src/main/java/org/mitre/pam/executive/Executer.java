@@ -71,7 +71,7 @@ final class Executer extends Thread {
 	public void add(Task cmd) {
 		// A send raises the product usage here. ExecuterThread lowers it in a finally once the
 		// task has run.
-		if (cmd.getCommand() == "send") {
+		if ("send".equals(cmd.getCommand())) {
 			cmd.getProduct().incrementUsage(this);
 		}
 		int reportIterations = 0;

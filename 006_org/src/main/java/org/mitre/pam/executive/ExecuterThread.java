@@ -92,7 +92,7 @@ final class ExecuterThread extends Thread implements ExecThread {
 			command.signalDone();
 		} finally {
 			// This pairs with the usage increment made for send in Executer.add.
-			if (command.getCommand() == "send") {
+			if ("send".equals(command.getCommand())) {
 				command.getProduct().decrementUsage(this.monitor);
 			}
 		}
