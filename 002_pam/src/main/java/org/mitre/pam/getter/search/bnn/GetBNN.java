@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.mitre.pam.getter.search.parse.LoggingHTMLParser;
@@ -378,10 +379,9 @@ import org.mitre.pdif.eventParser.ValueList;
 
 	protected String makeDateString(Date d)
 	{
-		// The pattern is day, abbreviated month name and four-digit year, and the month name
-		// follows the default locale. A new formatter is made per call because SimpleDateFormat is
-		// not thread-safe.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		// The pattern is day, abbreviated English month name and four-digit year. A new formatter
+		// is made per call because SimpleDateFormat is not thread-safe.
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
 		return sdf.format(d);
 	}
 
