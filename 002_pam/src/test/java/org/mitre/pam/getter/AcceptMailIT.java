@@ -1,7 +1,11 @@
 package org.mitre.pam.getter;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,7 +73,32 @@ class AcceptMailIT
         // no message has this id: the mail is not a command and is kept as a message
         mail("not there", "get b0000");
         mail("cmd", "get -table");
-        pam.holding("out/toc", "Subject: not there", 60);
+        String last = pam.holding("out/toc", "Subject: not there", 60);
+        // the get -list mail was a command, so it is not kept
+        assertFalse(last.contains("Subject: cmd"), last);
+    }
+
+    @Test
+    void clientsThatLeaveBeforeAnyCommandDoNotStopTheServer() throws Exception
+    {
+        // one client per connection thread reads the greeting and hangs up
+        for (int i = 0; i < 2; i++)
+        {
+            try (Socket s = new Socket("127.0.0.1", 25))
+            {
+                greeting(s);
+            }
+        }
+        try (Socket s = new Socket("127.0.0.1", 25))
+        {
+            assertTrue(greeting(s).startsWith("220"));
+        }
+    }
+
+    private static String greeting(Socket s) throws Exception
+    {
+        s.setSoTimeout(15000);
+        return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
     }
 
     private static void mail(String subject, String body) throws InterruptedException
