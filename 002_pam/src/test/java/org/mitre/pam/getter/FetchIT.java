@@ -52,7 +52,7 @@ class FetchIT
         String base = "http://localhost:" + web.getAddress().getPort();
         String jdbc = "(dbDriver org.h2.Driver) (dbURL " + db + ")";
         Flows f = new Flows();
-        f.flow("url", "getURL (URLsToFetch " + base + "/open.txt " + base + "/secret/kept.txt) (authUser reader) (authPassword letmein)");
+        f.flow("url", "getURL (URLsToFetch " + base + "/open.txt " + base + "/secret/kept.txt " + base + "/secret/open.txt) (authUser reader) (authPassword letmein)");
         f.node("pimType", "getJDBC", "(javaClass org.mitre.pam.getter.db.GetJDBC)");
         f.flow("rows", "getJDBC " + jdbc + " (SQLStatement \"SELECT title, votes FROM news\")",
             "passIfProductAttributesMatch (productAttribute_VOTES 5)", "passAsHTMLIndex (serveRemotely false)");
@@ -76,6 +76,8 @@ class FetchIT
     {
         assertEquals("page /open.txt", pam.read("out/url/open.txt"));
         assertEquals("page /secret/kept.txt", pam.read("out/url/kept.txt"));
+        // a second page with the same file name gets its own local file
+        assertEquals("page /secret/open.txt", pam.read("out/url/open_1.txt"));
     }
 
     @Test
