@@ -34,6 +34,8 @@ class AcceptMailIT
         Flows f = new Flows();
         f.wire(f.node("acceptSMTPMail", "inbox", "(mailingList pamin) (pushMailUponReceipt true)"), f.node("passAsHTMLIndex", "page", "(serveRemotely false)"));
         f.wire("passAsHTMLIndex page", f.node("putDirectory", "put_mail", "(localTargetDirectory out/mail)"));
+        f.wire(f.node("acceptSMTPMail", "filesin", "(mailingList pamfiles) (pushMailUponReceipt true)"), f.node("passAsHTMLIndex", "filespage", "(serveRemotely false)"));
+        f.wire("passAsHTMLIndex filespage", f.node("putDirectory", "put_files", "(localTargetDirectory out/files)"));
         f.wire(f.node("acceptTableOfContents", "toc", "(emailIn tocbox)"), f.node("passAsHTMLIndex", "tocpage", "(serveRemotely false)"));
         f.wire("passAsHTMLIndex tocpage", f.node("putDirectory", "put_toc", "(localTargetDirectory out/toc)"));
         pam.config("", f.nodes(), f.connectors());
@@ -54,6 +56,16 @@ class AcceptMailIT
         GreenMailUtil.sendTextEmail("pamin@localhost", "writer@localhost", "weekly news", "all is well", smtp);
         String page = pam.first("out/mail");
         assertTrue(page.contains("weekly news") || page.contains("all is well"), page);
+    }
+
+    @Test
+    void aMailWithAnAttachmentKeepsItsBodyAndItsFileApart() throws Exception
+    {
+        GreenMailUtil.sendAttachmentEmail("pamfiles@localhost", "writer@localhost", "with file", "the body words", "att text".getBytes(), "text/plain", "a.txt", "an attachment", new ServerSetup(25, "127.0.0.1", "smtp"));
+        String page = pam.holding("out/files", "with file", 60);
+        assertTrue(page.contains("the body words") && page.contains("a.txt"), page);
+        // the attachment's part header is not read as body text
+        assertFalse(page.contains("Content-Disposition"), page);
     }
 
     @Test
