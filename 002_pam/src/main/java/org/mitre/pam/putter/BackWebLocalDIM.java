@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.util.Enumeration;
@@ -21,6 +20,7 @@ import org.mitre.pam.store.FileRef;
 import org.mitre.pam.util.DownloadNumber;
 import org.mitre.pam.util.PAMDate;
 import org.mitre.pam.util.PrintCRLFWriter;
+import org.mitre.pam.util.StreamCopy;
 
 /**
  * Publishes a product by writing an infopak directory under the server's data/import directory,
@@ -392,8 +392,8 @@ public class BackWebLocalDIM extends DIMShell1 {
 			commandVector.copyInto(args);
 			Process theProcess = Runtime.getRuntime().exec( args );
 			theProcess.getOutputStream().close();
-			Thread errDrain = drainStream(theProcess.getErrorStream());
-			Thread outDrain = drainStream(theProcess.getInputStream());
+			Thread errDrain = StreamCopy.drainInBackground(theProcess.getErrorStream());
+			Thread outDrain = StreamCopy.drainInBackground(theProcess.getInputStream());
 			// This blocks until the insert program exits, so cleanup in putProduct runs only after
 			// the program has read the files.
 			theProcess.waitFor();
@@ -596,28 +596,6 @@ public class BackWebLocalDIM extends DIMShell1 {
             fr.getFile().delete();
 		}
 	}
-	// Reads a stream to its end on a separate thread and closes it.
-	private static Thread drainStream(final InputStream in) {
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					byte[] buf = new byte[1024];
-					while (in.read(buf) != -1) {
-					}
-				} catch (IOException e) {
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-		return t;
-	}
-
 	/** A Vector subclass that adds surrounding quotes to strings
 	 *  containing spaces as they are added.
 	 */

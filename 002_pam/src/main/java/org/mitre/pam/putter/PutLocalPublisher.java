@@ -13,6 +13,7 @@ import org.mitre.pam.interfaces.HasProperties;
 import org.mitre.pam.interfaces.Product;
 import org.mitre.pam.product.view.EnumeratedProduct;
 import org.mitre.pam.store.FileRef;
+import org.mitre.pam.util.StreamCopy;
 
 /**
  * Generates an index.html page (unless one is provided as the root) and/or 
@@ -155,7 +156,7 @@ public class PutLocalPublisher extends PutProductToDirectory {
       String commandToIssue = command + ' ' + commandLineOptions + ' ' + channelDir;
       reporter.debugMsg("Command to ",getId()," --> ",commandToIssue,"logCommands");
       p = runtime.exec(commandToIssue);
-      drainInBackground(p.getErrorStream());
+      StreamCopy.drainInBackground(p.getErrorStream());
 
       // wait til the command produces output
       InputStream in = p.getInputStream();
@@ -201,23 +202,6 @@ public class PutLocalPublisher extends PutProductToDirectory {
         closeQuietly(p.getErrorStream());
       }
     }
-  }
-
-  private static void drainInBackground(final InputStream err) {
-    Thread t = new Thread() {
-      public void run() {
-        byte[] buf = new byte[1024];
-        try {
-          while (err.read(buf) != -1) {
-            // discard
-          }
-        } catch (IOException e) {
-          // stream closed
-        }
-      }
-    };
-    t.setDaemon(true);
-    t.start();
   }
 
   private static void closeQuietly(Closeable c) {

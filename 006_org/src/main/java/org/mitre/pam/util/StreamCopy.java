@@ -33,6 +33,24 @@ public class StreamCopy {
 	}
 
 	/**
+	 * Reads in to its end on a daemon thread and closes it, so a child process never blocks on a
+	 * full pipe. The thread is returned for callers that wait for it.
+	 */
+	public static Thread drainInBackground(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					copyFully(in, OutputStream.nullOutputStream());
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	/**
 	 * Copy all data from in to out. If close, close both
 	 */
 
