@@ -279,19 +279,14 @@ public class GetFTPDirectoryList extends PIMShell1
         try
         {
           // Columns 41 to 52 hold the 12-character date field, for example "Mar 16 07:28". The
-          // time form carries no year, so the current year is appended, or the previous year
-          // when that would put the date in the future.
-          fileDate = dateAndTime.parse (list[i].substring(41,53) + ' ' + rightNow.get (Calendar.YEAR));
-          if (fileDate.after (rightNow.getTime()))
-            fileDate = dateAndTime.parse (list[i].substring(41,53) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
+          // time form carries no year, so parseWithYear supplies one.
+          fileDate = parseWithYear (dateAndTime, list[i].substring(41,53), rightNow);
         }
         catch (ParseException tto)
         {
           try
           {
-            fileDate = dateAndTime1.parse (list[i].substring(41,53) + ' ' + rightNow.get (Calendar.YEAR));
-            if (fileDate.after (rightNow.getTime()))
-              fileDate = dateAndTime1.parse (list[i].substring(41,53) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
+            fileDate = parseWithYear (dateAndTime1, list[i].substring(41,53), rightNow);
           }
           catch (ParseException tto1)
           {
@@ -380,9 +375,7 @@ public class GetFTPDirectoryList extends PIMShell1
         try
         {
           // Unlike the branch with a "total" line, only the one-space day forms are tried here.
-          fileDate = dateAndTime.parse (list[i].substring(41,53) + ' ' + rightNow.get (Calendar.YEAR));
-          if (fileDate.after (rightNow.getTime()))
-            fileDate = dateAndTime.parse (list[i].substring(41,53) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
+          fileDate = parseWithYear (dateAndTime, list[i].substring(41,53), rightNow);
         }
         catch (ParseException tto)
         {
@@ -444,6 +437,19 @@ public class GetFTPDirectoryList extends PIMShell1
     }
 
     return container;
+  }
+
+  /**
+   * Parses a month, day and time, which carry no year, with the current year, or with the
+   * previous one when that would put the date in the future.
+   */
+  private static Date parseWithYear (SimpleDateFormat format, String monthDayTime, Calendar rightNow)
+    throws ParseException
+  {
+    Date date = format.parse (monthDayTime + ' ' + rightNow.get (Calendar.YEAR));
+    if (date.after (rightNow.getTime()))
+      date = format.parse (monthDayTime + ' ' + (rightNow.get (Calendar.YEAR) - 1));
+    return date;
   }
 
   protected Product createProductFromWinNT (String[] list)
@@ -562,17 +568,13 @@ public class GetFTPDirectoryList extends PIMShell1
         {
           // Columns 46 to 57 hold the date, parsed with the same four fallbacks as the Unix
           // layout.
-          fileDate = dateAndTime.parse (list[i].substring(46,58) + ' ' + rightNow.get (Calendar.YEAR));
-          if (fileDate.after (rightNow.getTime()))
-            fileDate = dateAndTime.parse (list[i].substring(46,58) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
+          fileDate = parseWithYear (dateAndTime, list[i].substring(46,58), rightNow);
         }
         catch (ParseException tto)
         {
           try
           {
-            fileDate = dateAndTime1.parse (list[i].substring(46,58) + ' ' + rightNow.get (Calendar.YEAR));
-            if (fileDate.after (rightNow.getTime()))
-              fileDate = dateAndTime1.parse (list[i].substring(46,58) + ' ' + (rightNow.get (Calendar.YEAR) - 1));
+            fileDate = parseWithYear (dateAndTime1, list[i].substring(46,58), rightNow);
           }
           catch (ParseException tto2)
           {
