@@ -1408,6 +1408,7 @@ public final class NodeEditor extends Frame
             {
                 MessageDlg.showMessageDlg(this,
                     "The name\"" + newName + "\" already exists, please rename.");
+                // Returns with the editor still open so another name can be entered.
                 return;
             }
         }
@@ -1425,17 +1426,9 @@ public final class NodeEditor extends Frame
 
                     /* Handle renaming
                      */
+                    // A conflicting name was refused above, before any property was written.
                     if (!pnode.getName().equals(txt))
                     {
-                        // Check for pre-existing conflict.
-                        if (parentApp.getPDIFNode(txt) != null)
-                        {
-                            MessageDlg.showMessageDlg(this,
-                                "The name\"" + txt + "\" already exists, please rename.");
-                                // Returns with the editor still open so another name can be
-                                // entered.
-                                return;
-                        }
                         parentApp.renamePDIFNode(pnode.getName(), txt );
                     }
                     // The new name is applied through parentApp rather than stored as a property,
