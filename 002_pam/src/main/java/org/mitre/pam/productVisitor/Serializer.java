@@ -2,6 +2,7 @@ package org.mitre.pam.productVisitor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -11,8 +12,12 @@ import org.mitre.pam.store.FileRef;
 
 public class Serializer {
 
+  /** Products arrive from other hosts, so only the program's own and the Java platform's classes are read. */
+  private static final String PRODUCT_CLASSES = "org.mitre.**;java.**;!*";
+
   public static Object unSerialize(ObjectInputStream in, File rootDir) throws IOException, ClassNotFoundException {
     Object obj = null;
+    in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(PRODUCT_CLASSES));
     FileRef.addSerialRootDir(in, rootDir);
     try {
       obj = in.readObject();
