@@ -98,10 +98,6 @@ class ReadStateFromServer extends Thread {
                     .append(tmpURLStr).append("?editor=")
                     .append ( URLEncoder.encode ( "bert" ) ).toString ();
                 tmpURLStr = new StringBuffer ()
-                    .append(tmpURLStr).append("&Authorization=")
-                    .append ( Codecs.base64Encode (tmpID + ":" + tmpPassword ) )
-                    .toString ();
-                tmpURLStr = new StringBuffer ()
                     .append(tmpURLStr).append("&version=")
                     .append ( connectionInfo.bertVersion ).toString ();
                 tmpURLStr = new StringBuffer ()
@@ -112,6 +108,9 @@ class ReadStateFromServer extends Thread {
                 tmpURL = new URL ( "http", tmpHost, tmpPort, tmpURLStr );
                 URLConnection tmpConn = tmpURL.openConnection();
                 tmpConn.setUseCaches(false);
+                // in a header, so the password stays out of the URL that errors and logs show
+                tmpConn.setRequestProperty ( "Authorization",
+                    "Basic " + Codecs.base64Encode ( tmpID + ":" + tmpPassword ) );
                 tmpStream = tmpConn.getInputStream ();
                 }
             catch (MalformedURLException e) {

@@ -11,8 +11,13 @@ import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,6 +30,8 @@ import org.mitre.pam.interfaces.Agent;
 import org.mitre.pam.interfaces.ExecToMonitor;
 import org.mitre.pam.monitor.watcher.Watcher;
 import org.mitre.pam.util.pdifHashtables.PDIFRead;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The windows, opened as a user opens them (the tool picker of a running executive, under Xvfb),
@@ -181,6 +188,41 @@ class WindowsIT
     static PDIFRead state(Bert bert)
     {
         return (PDIFRead) (Object) bert.getStateStructure();
+    }
+
+    @Test
+    void bertSendsItsPasswordInAHeaderAndNotInTheURL() throws Exception
+    {
+        // a server between Bert and the executive sees what Bert sends
+        List<String> seen = new ArrayList<>();
+        HttpServer between = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        between.createContext("/", x -> {
+            seen.add(x.getRequestURI() + " " + x.getRequestHeaders().getFirst("Authorization"));
+            byte[] state = files.get(x.getRequestURI().toString(), "Administrator:any")[1].getBytes(StandardCharsets.ISO_8859_1);
+            x.sendResponseHeaders(200, state.length);
+            x.getResponseBody().write(state);
+            x.close();
+        });
+        between.start();
+        try
+        {
+            Bert bert = open("Channels (Bert)", Bert.class);
+            awaitIdle(bert);
+            java.awt.MenuItem openItem = Ui.field(bert, "fileMenuOPEN_PAM_SERV");
+            bert.actionPerformed(new ActionEvent(bert, ActionEvent.ACTION_PERFORMED, openItem.getLabel()));
+            Ui.answer(Ui.window(MultipleTextBoxDlg.class, d -> true, 10), "OK", "Administrator", "any", "localhost",
+                Integer.toString(between.getAddress().getPort()));
+            files.await("Bert's request", 30, () -> !seen.isEmpty());
+            String login = Base64.getEncoder().encodeToString("Administrator:any".getBytes());
+            String[] request = seen.get(0).split(" ", 2);
+            assertFalse(request[0].contains(login), request[0]);
+            assertEquals("Basic " + login, request[1]);
+            awaitIdle(bert);
+        }
+        finally
+        {
+            between.stop(0);
+        }
     }
 
     @Test
