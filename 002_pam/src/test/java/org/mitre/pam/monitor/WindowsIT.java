@@ -136,6 +136,20 @@ class WindowsIT
         awaitCheckpointWith("(note \"changed in window\")");
     }
 
+    static long pimThreads()
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().matches("P\\d+")).count();
+    }
+
+    @Test
+    void aSmallerPIMThreadCountEndsTheIdleThreads() throws Exception
+    {
+        agent("exec").setProperty("PIMThreadCount", "6");
+        files.await("six PIM threads", 10, () -> pimThreads() == 6);
+        agent("exec").setProperty("PIMThreadCount", "2");
+        files.await("two PIM threads", 5, () -> pimThreads() == 2);
+    }
+
     @Test
     void agentEnablesSwitchesAnAgentOff() throws Exception
     {

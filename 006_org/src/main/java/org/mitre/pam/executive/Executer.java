@@ -145,8 +145,8 @@ final class Executer extends Thread {
 	 * tasks
 	 */
 	void adjustThreadCount() {
-		// Threads are removed from the end of the list. A removed thread leaves its loop only
-		// after its current wait and task end.
+		// Threads are removed from the end of the list. A removed thread that waits for work ends
+		// at once; a busy one ends after its task.
 		int totalThreadCount = temporaryAdditionalThreadCount
 				+ desiredThreadCount;
 		if (totalThreadCount == threadList.size()) {

@@ -100,6 +100,11 @@ final class ExecuterThread extends Thread implements ExecThread {
 
 	void executeNoMore() {
 		this.keepRunning = false;
+		// Wakes the threads waiting for work, so this one ends now if it is idle; the others
+		// find no command and wait again.
+		synchronized (this.waitFlag) {
+			this.waitFlag.notifyAll();
+		}
 	}
 
 	public synchronized void clearTasks() {
