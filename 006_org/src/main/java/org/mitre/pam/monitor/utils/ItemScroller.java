@@ -122,12 +122,9 @@ public class ItemScroller extends ScrollPane
 	}
 
 	/**
-	 * Items are matched by label, so duplicate labels all flip together; values are only flipped
-	 * while a listener is registered.
+	 * Items are matched by label, so duplicate labels all flip together.
 	 */
 	public void itemStateChanged(ItemEvent event) {
-		if (itemListener == null) return;
-
 		String item = ((Checkbox)event.getSource()).getLabel();
 		for (int i = 0; i < items.size(); i++) {
 			if (((String)items.elementAt(i)).equals(item)) {
@@ -135,6 +132,8 @@ public class ItemScroller extends ScrollPane
 					!((Boolean)values.elementAt(i)).booleanValue()), i);
 			}
 		}
+
+		if (itemListener == null) return;
 
 		// Re-fires the event with this scroller as the source and the label as the item.
 		itemListener.itemStateChanged(new ItemEvent(this, 
