@@ -30,15 +30,17 @@ class AutoRun extends Thread {
    public void run() {
       for(;;) {
          try {
-            // Interruption is ignored, and the engine still runs.
+            // An interrupt, from Infer's disableService, ends the thread.
             sync.waitForTrigger();
          } catch(InterruptedException ie) {
+            return;
          }
          try {
             // Triggers that arrive during this 5000 ms pause are cleared below and served by the
             // same run.
             sleep(5000);
          } catch(InterruptedException ie) {
+            return;
          }
          try {
             sync.clear();

@@ -245,10 +245,9 @@ public class Infer
         if (fis != null) j = new Jesp(fis, rete);
         else return;
 
-	// The stop conditions are checked only between parses, so clearing running takes effect only
-	// after the current parse returns. Parse errors go to the engine's error stream and the loop
-	// keeps going.
-	while(running  &&
+	// The stop conditions are checked between parses; disableService's interrupt ends the current
+	// parse. Parse errors go to the engine's error stream and the loop keeps going.
+	while(running  && thisThread == Thread.currentThread() &&
 	      Module.exec.getState() != ExecGlobal.SHUTTING_DOWN) {
 	    try {
 		j.parse(false);
@@ -341,11 +340,14 @@ public class Infer
      */
     public void disableService()
     {
-	// The thread is not interrupted; it ends the next time the loop checks running.
+	// Both threads are interrupted: the console thread leaves the read it waits in and ends, as
+	// it is no longer this daemon's thread, and AutoRun ends, so a later enable starts alone.
 	running = false;
 	if(thisThread != null) {
 	    log("Jess engine now stopped");
+	    thisThread.interrupt();
 	    thisThread = null;
+	    autoRunThread.interrupt();
 	}
     }
 

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.StringBufferInputStream;
 import java.util.StringTokenizer;
 
@@ -131,9 +132,11 @@ public class ScrolledInputStream extends InputStream
 		}
 	    }
 	    try {
-		// Polls without holding any lock.
+		// Polls without holding any lock; an interrupt ends the wait.
 		Thread.sleep(500);
-	    } catch (Exception e3) {}
+	    } catch (InterruptedException e3) {
+		throw new InterruptedIOException();
+	    }
 
 	    }
     }

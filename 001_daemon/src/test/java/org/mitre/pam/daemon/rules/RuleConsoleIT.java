@@ -1,5 +1,6 @@
 package org.mitre.pam.daemon.rules;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
@@ -16,6 +17,9 @@ import org.junit.jupiter.api.Test;
 import org.mitre.pam.IPAM;
 import org.mitre.pam.PamRun;
 import org.mitre.pam.Ui;
+import org.mitre.pam.executive.ExecGlobal;
+import org.mitre.pam.interfaces.Agent;
+import org.mitre.pam.interfaces.ExecToMonitor;
 
 /**
  * The rule console (under Xvfb): infer's input window takes typed commands, and
@@ -44,6 +48,18 @@ class RuleConsoleIT
         type(console, "(assert (typed yes)) (dump-facts \"" + dump.getPath() + "\")");
         files.await("the dumped facts", 30, () -> dump.length() > 0);
         assertTrue(files.read("typed-facts.txt").contains("(typed yes)"));
+
+        // disabled and enabled again, the daemon's new engine alone reads the console
+        Agent brain = ((ExecToMonitor) ExecGlobal.getExec()).getActiveAgent("brain");
+        brain.setProperty("enabled", "false");
+        brain.setProperty("enabled", "true");
+        for (int i = 0; i < 4; i++)
+        {
+            File again = files.file("again" + i + ".txt");
+            type(console, "(dump-facts \"" + again.getPath() + "\")");
+            files.await("the new engine's facts", 30, () -> again.length() > 0);
+            assertFalse(files.read(again.getName()).contains("(typed yes)"));
+        }
     }
 
     @Test
