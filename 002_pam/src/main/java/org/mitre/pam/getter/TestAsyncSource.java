@@ -74,14 +74,15 @@ public class TestAsyncSource extends TestPIMByteArray implements AsynchronousAge
 
 
     /** 
-     * Start the sending thread if it is not already running.
+     * Start the sending thread if it is not already running; a thread still running after a
+     * disable just goes on.
      */
     public void enableService()
     {
+        running = true;
         if(thread == null) {
             thread = new Thread(this);
             thread.setPriority(getIntegerProperty(PRIORITY, Thread.NORM_PRIORITY));
-            running = true;
             thread.start();
         }
     }

@@ -56,6 +56,7 @@ class LocalFlowsIT
         f.flow("pimbytes", "getPIMByteArray", HTML);
         f.flow("pimdict", "getPIMDictionary", HTML);
         f.flow("continuous", "getPIMContinuous (repetitions 3)", HTML);
+        f.flow("reenabled", "getPIMContinuous (repetitions -1) (sendToSendDelayMillis 5000)", HTML + " (schedule none)");
         f.node("pimType", "getFile", "(javaClass org.mitre.pam.getter.GetFile)");
         f.flow("getfile", "getFile (fileList in/zip/a.txt)");
         f.wire(f.node("getDirectory", "src_rand", "(sourceDirectory in/rand)"), f.node("passOneRandomProduct", "rand", PERIODIC));
@@ -135,6 +136,16 @@ class LocalFlowsIT
         assertTrue(page("pimdict").contains("iPAMDictionaryName: testDictionary"));
         assertEquals(3, files("continuous", 3).size(), "getPIMContinuous sends its repetitions");
         assertEquals(List.of("a.txt"), files("getfile", 1));
+    }
+
+    @Test
+    void getPIMContinuousGoesOnAfterAQuickDisableAndEnable() throws Exception
+    {
+        int sent = files("reenabled", 1).size();
+        String edit = "agent=src_reenabled&uid=1&timecode=1&enabled=";
+        assertEquals("200", pam.post("/PAM/AgentEdit.query", edit + "false", "Administrator:any")[0]);
+        pam.post("/PAM/AgentEdit.query", edit + "true", "Administrator:any");
+        files("reenabled", sent + 2);
     }
 
     @Test
