@@ -246,11 +246,13 @@ public class Infer
         else return;
 
 	// The stop conditions are checked between parses; disableService's interrupt ends the current
-	// parse. Parse errors go to the engine's error stream and the loop keeps going.
+	// parse. Parse errors go to the engine's error stream and the loop keeps going. A parse that
+	// returns has met the end of the console's input (File > EOF), after which no more can come.
 	while(running  && thisThread == Thread.currentThread() &&
 	      Module.exec.getState() != ExecGlobal.SHUTTING_DOWN) {
 	    try {
 		j.parse(false);
+		break;
 	    }
 	catch (ReteException re) {
 	    re.printStackTrace(rete.errStream());

@@ -60,6 +60,12 @@ class RuleConsoleIT
             files.await("the new engine's facts", 30, () -> again.length() > 0);
             assertFalse(files.read(again.getName()).contains("(typed yes)"));
         }
+
+        // File > EOF ends the console's thread
+        MenuItem eof = console.getMenuBar().getMenu(0).getItem(1);
+        EventQueue.invokeAndWait(() -> eof.dispatchEvent(new ActionEvent(eof, ActionEvent.ACTION_PERFORMED, eof.getActionCommand())));
+        files.await("the console thread's end", 30,
+            () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("brain")));
     }
 
     @Test
