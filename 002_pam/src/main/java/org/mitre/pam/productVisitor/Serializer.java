@@ -13,11 +13,12 @@ import org.mitre.pam.store.FileRef;
 public class Serializer {
 
   /** Products arrive from other hosts, so only the program's own and the Java platform's classes are read. */
-  private static final String PRODUCT_CLASSES = "org.mitre.**;java.**;!*";
+  private static final ObjectInputFilter PRODUCT_CLASSES =
+      ObjectInputFilter.Config.createFilter("org.mitre.**;java.**;!*");
 
   public static Object unSerialize(ObjectInputStream in, File rootDir) throws IOException, ClassNotFoundException {
     Object obj = null;
-    in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(PRODUCT_CLASSES));
+    in.setObjectInputFilter(PRODUCT_CLASSES);
     FileRef.addSerialRootDir(in, rootDir);
     try {
       obj = in.readObject();
