@@ -37,6 +37,13 @@ class RuleConsoleIT
         });
     }
 
+    /** Chooses File > EOF in the window's menu. */
+    static void chooseEOF(Frame window) throws Exception
+    {
+        MenuItem eof = window.getMenuBar().getMenu(0).getItem(1);
+        EventQueue.invokeAndWait(() -> eof.dispatchEvent(new ActionEvent(eof, ActionEvent.ACTION_PERFORMED, eof.getActionCommand())));
+    }
+
     @Test
     void theInferConsoleRunsTypedCommands() throws Exception
     {
@@ -62,8 +69,7 @@ class RuleConsoleIT
         }
 
         // File > EOF ends the console's thread
-        MenuItem eof = console.getMenuBar().getMenu(0).getItem(1);
-        EventQueue.invokeAndWait(() -> eof.dispatchEvent(new ActionEvent(eof, ActionEvent.ACTION_PERFORMED, eof.getActionCommand())));
+        chooseEOF(console);
         files.await("the console thread's end", 30,
             () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("brain")));
     }
@@ -84,8 +90,7 @@ class RuleConsoleIT
             PamRun run = new PamRun("echo");
             run.await("the echo", 30, () -> out.toString().contains("(hello there)"));
             // File > EOF ends the input
-            MenuItem eof = window.getMenuBar().getMenu(0).getItem(1);
-            EventQueue.invokeAndWait(() -> eof.dispatchEvent(new ActionEvent(eof, ActionEvent.ACTION_PERFORMED, eof.getActionCommand())));
+            chooseEOF(window);
             run.await("the end of input", 30, () -> out.toString().contains("[EOF]"));
         }
         finally
